@@ -1,0 +1,4 @@
+package com.selvalin.sdk.union.account;
+
+public class UserException extends Exception {
+}
