@@ -3,7 +3,7 @@ package prj.chameleon.union;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.selvalin.sdk.common.util.Log;
+import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.UnionSDK;
 import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.network.AsyncHttpClientInstance;

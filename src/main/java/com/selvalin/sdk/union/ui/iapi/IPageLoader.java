@@ -1,0 +1,5 @@
+package com.selvalin.sdk.union.ui.iapi;
+
+public interface IPageLoader {
+    void onProgressChanged(int newProgress);
+}
