@@ -1,0 +1,63 @@
+package com.selvalin.sdk.union;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.selvalin.sdk.union.ui.ActivityContainer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+
+/**
+ * Plays Android and the game around the SDK: a game Activity with the SDK initialised against the
+ * stand-in server, the activities the SDK asks to start, and waiting for the server's answers.
+ */
+public final class Game {
+    private Game() {
+    }
+
+    public static Activity start() throws Exception {
+        StandInServer.start();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        UnionSDK.getInstance().init(game, null);
+        return game;
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the ActivityContainer that the SDK last asked for. */
+    public static ActivityController<ActivityContainer> openContainer() {
+        return Robolectric.buildActivity(ActivityContainer.class, nextStarted()).setup();
+    }
+
+    /** Android's part after finish(): the activity is paused, stopped and destroyed. */
+    public static void close(ActivityController<? extends Activity> controller) {
+        controller.pause().stop().destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Activity activity, String idName) {
+        return (T) activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
