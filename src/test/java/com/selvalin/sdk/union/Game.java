@@ -4,17 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.selvalin.sdk.union.ui.ActivityContainer;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.StandInServer;
 
@@ -45,6 +49,14 @@ public final class Game {
     /** Android's part after finish(): the activity is paused, stopped and destroyed. */
     public static void close(ActivityController<? extends Activity> controller) {
         controller.pause().stop().destroy();
+    }
+
+    /** The float widget's window, or null while none is added. */
+    public static View floatWidget() {
+        Context app = RuntimeEnvironment.getApplication();
+        int button = app.getResources().getIdentifier("jh_widget_image_btn_float", "id", app.getPackageName());
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return windows.stream().filter(window -> window.findViewById(button) != null).findFirst().orElse(null);
     }
 
     @SuppressWarnings("unchecked")

@@ -18,6 +18,7 @@ public class JunhaiObserver extends StatisticsObserver {
 
     @Override
     public void onInit(Context context) {
+        this.context = context;
         // Other DatumInterface calls here come after init in the event flow, so init has to run
         // first.
         DatumInterface.init(context);
