@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.ui.ActivityContainer;
 
 import java.util.List;
@@ -46,6 +47,12 @@ public final class Game {
         return Robolectric.buildActivity(ActivityContainer.class, nextStarted()).setup();
     }
 
+    /** The game asks for the login screen (action 33) and Android starts it. */
+    public static ActivityController<ActivityContainer> openLogin(ICallback callback) throws Exception {
+        UnionSDK.getInstance().invokeAction(start(), 33, null, callback);
+        return openContainer();
+    }
+
     /** Android's part after finish(): the activity is paused, stopped and destroyed. */
     public static void close(ActivityController<? extends Activity> controller) {
         controller.pause().stop().destroy();
@@ -66,10 +73,11 @@ public final class Game {
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean finished;
+        while (!(finished = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", finished);
     }
 }

@@ -4,11 +4,9 @@ import static com.selvalin.sdk.union.Game.view;
 import static com.selvalin.sdk.union.Game.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.EditText;
 
 import com.selvalin.sdk.union.Game;
-import com.selvalin.sdk.union.UnionSDK;
 import com.selvalin.sdk.union.account.UserAction;
 
 import java.util.ArrayList;
@@ -30,12 +28,10 @@ public class ForgetPwdTest {
     public void smsCodeResetsThePasswordAndLogsIn() throws Exception {
         List<Integer> codes = new ArrayList<>();
         List<JSONObject> answers = new ArrayList<>();
-        Activity game = Game.start();
-        UnionSDK.getInstance().invokeAction(game, 33, null, (retCode, data) -> {
+        ActivityController<ActivityContainer> login = Game.openLogin((retCode, data) -> {
             codes.add(retCode);
             answers.add(data);
         });
-        ActivityController<ActivityContainer> login = Game.openContainer();
         ActivityContainer screen = login.get();
         view(screen, "jh_login_text_view_forget_pwd").performClick();
         screen.getFragmentManager().executePendingTransactions();

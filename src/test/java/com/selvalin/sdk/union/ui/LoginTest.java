@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.selvalin.sdk.union.Game;
-import com.selvalin.sdk.union.UnionSDK;
 import com.selvalin.sdk.union.account.UserAction;
 import com.selvalin.sdk.union.account.UserInfo;
 import com.selvalin.sdk.union.account.UserManager;
@@ -37,12 +36,10 @@ public class LoginTest {
     private final List<JSONObject> answers = new ArrayList<>();
 
     private ActivityController<ActivityContainer> openLogin() throws Exception {
-        Activity game = Game.start();
-        UnionSDK.getInstance().invokeAction(game, 33, null, (retCode, data) -> {
+        return Game.openLogin((retCode, data) -> {
             codes.add(retCode);
             answers.add(data);
         });
-        return Game.openContainer();
     }
 
     private static void type(Activity screen, String field, String text) {

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvalin.sdk.union.Game;
-import com.selvalin.sdk.union.UnionSDK;
 import com.selvalin.sdk.union.account.UserAction;
 import com.selvalin.sdk.union.entity.GameInfo;
 import com.selvalin.sdk.union.entity.PayInfo;
@@ -42,12 +41,10 @@ public class SignUpTest {
     private final List<String> registered = new ArrayList<>();
 
     private ActivityController<ActivityContainer> openLogin() throws Exception {
-        Activity game = Game.start();
-        UnionSDK.getInstance().invokeAction(game, 33, null, (retCode, data) -> {
+        return Game.openLogin((retCode, data) -> {
             codes.add(retCode);
             answers.add(data);
         });
-        return Game.openContainer();
     }
 
     private static Fragment shown(Activity screen) {
