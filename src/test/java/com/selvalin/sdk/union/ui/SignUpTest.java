@@ -3,14 +3,12 @@ package com.selvalin.sdk.union.ui;
 import static com.selvalin.sdk.union.Game.view;
 import static com.selvalin.sdk.union.Game.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selvalin.sdk.union.Game;
 import com.selvalin.sdk.union.account.UserAction;
