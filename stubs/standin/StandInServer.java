@@ -1,13 +1,19 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,20 +24,28 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the outside services the SDK talks to, not the real ones: the account (sign-in)
- * service, the portal's float settings and the pay service, in one plain HTTP server on
- * 127.0.0.1:80 (stubs/hosts points the code's hosts here). It keeps accounts, SMS codes, phone
- * bindings, float settings and orders in memory and answers each path from what the request
- * carries, as {"ret": 1|0, "content": ..., "msg": ...}. Pay answers unpaid: nothing here marks an
- * order paid.
+ * service, the channel's token exchange, the portal's float settings and the pay service, in one plain HTTPS server on
+ * 127.0.0.1:443 (stubs/hosts points the code's hosts here). Its TLS key is the build's
+ * target/standin.p12, the store the test JVM trusts (javax.net.ssl.trustStore). It keeps accounts,
+ * SMS codes, phone bindings, float settings and orders in memory and answers each path from what
+ * the request carries, as {"ret": 1|0, "content": ..., "msg": ...}. Pay answers unpaid: nothing
+ * here marks an order paid.
  */
 public class StandInServer {
     /** user name -> password (the SDK's hashed password) */
     public static final Map<String, String> ACCOUNTS = new ConcurrentHashMap<>();
+    /** authorize code given at login -> user name */
+    public static final Map<String, String> AUTHORIZE_CODES = new ConcurrentHashMap<>();
+    /** access token given for an authorize code -> user name */
+    public static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     /** phone number -> the last SMS code sent to it */
     public static final Map<String, String> CODES = new ConcurrentHashMap<>();
     /** user name -> bound phone number */
@@ -46,11 +60,12 @@ public class StandInServer {
     private static final String[] ORDER_FIELDS = {"jh_app_id", "jh_channel", "time", "sign", "cp_trade_no", "total_fee", "product_id"};
     private static final String LETTERS = "abcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom random = new SecureRandom();
-    private static HttpServer server;
+    private static HttpsServer server;
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws IOException, GeneralSecurityException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
             server.createContext("/", StandInServer::handle);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
@@ -62,6 +77,19 @@ public class StandInServer {
             server.stop(0);
             server = null;
         }
+    }
+
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -102,9 +130,21 @@ public class StandInServer {
         switch (path) {
             case "/oauth/authorize":
                 if (user != null && params.get("password") != null && params.get("password").equals(ACCOUNTS.get(user))) {
-                    return ok(UUID.randomUUID().toString().replace("-", ""));
+                    String code = UUID.randomUUID().toString().replace("-", "");
+                    AUTHORIZE_CODES.put(code, user);
+                    return ok(code);
                 }
                 return fail("用户名或密码错误");
+            case "/login/token": {
+                String owner = AUTHORIZE_CODES.remove(String.valueOf(params.get("session_id")));
+                if (owner == null || !owner.equals(params.get("uid"))) {
+                    return fail("授权码无效");
+                }
+                String token = UUID.randomUUID().toString().replace("-", "");
+                TOKENS.put(token, owner);
+                return new JSONObject().put("ret", 1).put("content", new JSONObject().put("user_id", owner))
+                        .put("msg", new JSONObject().put("content", new JSONObject().put("access_token", token).toString()));
+            }
             case "/user/quickRegV3": {
                 String name;
                 do {
@@ -138,6 +178,10 @@ public class StandInServer {
                 ACCOUNTS.put(tel, params.get("password"));
                 return ok("");
             case "/user/userChangePwd":
+                if (!md5("cur_password=" + params.get("cur_password") + "&new_password=" + params.get("new_password")
+                        + "&time=" + params.get("time") + "&user_name=" + user).equals(params.get("sign"))) {
+                    return fail("签名错误");
+                }
                 if (user == null || params.get("new_password") == null
                         || !ACCOUNTS.replace(user, String.valueOf(params.get("cur_password")), params.get("new_password"))) {
                     return fail("当前密码错误");
@@ -171,7 +215,7 @@ public class StandInServer {
                 String order = "JH" + randomText(12);
                 ORDERS.put(order, params);
                 return new JSONObject().put("ret", 1).put("content", new JSONObject().put("order", order)
-                        .put("pay_url", "http://pay.unionsdk.example/pay/page?order=" + order));
+                        .put("pay_url", "https://pay.unionsdk.example/pay/page?order=" + order));
             default:
                 return new JSONObject();
         }
@@ -180,6 +224,18 @@ public class StandInServer {
     private static boolean rightCode(Map<String, String> params) {
         String code = CODES.get(String.valueOf(params.get("tel_num")));
         return code != null && code.equals(params.get("code"));
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String randomText(int length) {

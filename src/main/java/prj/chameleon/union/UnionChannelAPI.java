@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.selvalin.sdk.union.common.Log;
+import com.selvalin.sdk.union.SDKManager;
 import com.selvalin.sdk.union.UnionSDK;
 import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.network.AsyncHttpClientInstance;
@@ -22,7 +23,7 @@ import prj.chameleon.channelapi.SingleSDKChannelAPI;
 import prj.chameleon.channelapi.UserInfo;
 
 public class UnionChannelAPI extends SingleSDKChannelAPI.SingleSDK {
-    private static final String ACCESS_TOKEN_URL = "http://token-host.example/login/token";
+    private static final String ACCESS_TOKEN_URL = "https://token-host.example/login/token";
 
     @Override
     public void init(final Activity activity, boolean isDebug, final IDispatcherCb cb) {
@@ -56,8 +57,7 @@ public class UnionChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                     userInfo = new UserInfo();
                     userInfo.uid = data.optString("user_name");
                     userInfo.name = "";
-                    JSONObject logindata = JsonMaker.makeLoginResponse(userInfo.uid, userInfo.name, authorize_code, mGameChannelId, false, "");
-                    cb.onFinished(0, logindata);
+                    requestAccessToken(authorize_code, SDKManager.getInstance().getAppId(), userInfo.uid, cb);
 
                 } else {
                     Log.d("UnionChannelAPI sdk login fail");
@@ -115,6 +115,12 @@ public class UnionChannelAPI extends SingleSDKChannelAPI.SingleSDK {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                // No network, or an error status with a JSON body, arrives in this form.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 error.printStackTrace();
@@ -147,7 +153,7 @@ public class UnionChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     public void charge(Activity activity, String orderId, String roleId, String roleName, String serverId,
                        String currencyName, String payInfo, int rate, int realPayMoney, boolean allowUserChange, String notifyUrl, IDispatcherCb cb) {
         Log.d("UnionChannelAPI, union charge, use buy api");
-        buy(activity, orderId, roleId, roleName, serverId, currencyName, currencyName, payInfo, 1, realPayMoney, notifyUrl, cb);
+        buy(activity, orderId, roleId, roleName, serverId, currencyName, currencyName, payInfo, rate * (realPayMoney / 100), realPayMoney, notifyUrl, cb);
     }
 
     @Override

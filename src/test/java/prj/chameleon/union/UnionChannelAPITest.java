@@ -3,7 +3,6 @@ package prj.chameleon.union;
 import static com.selvalin.sdk.union.Game.view;
 import static com.selvalin.sdk.union.Game.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,8 +52,12 @@ public class UnionChannelAPITest {
         return codes.remove(codes.size() - 1);
     }
 
-    private static boolean payPage(Intent page) {
-        return page != null && page.getStringExtra("PARAM_URL").startsWith("http://pay.unionsdk.example/pay/page?order=");
+    private String order;
+
+    private boolean payPage(Intent page) {
+        String prefix = "https://pay.unionsdk.example/pay/page?order=";
+        order = page == null ? null : page.getStringExtra("PARAM_URL").replace(prefix, "");
+        return page != null && page.getStringExtra("PARAM_URL").startsWith(prefix);
     }
 
     @Test
@@ -75,7 +78,8 @@ public class UnionChannelAPITest {
         view(login.get(), "jh_login_btn_quick_login").performClick();
         assertEquals(0, last());
         assertEquals("player10", answers.get(answers.size() - 1).getString("uid"));
-        assertFalse(answers.get(answers.size() - 1).getString("token").isEmpty());
+        String token = answers.get(answers.size() - 1).getString("token");
+        assertEquals("player10", StandInServer.TOKENS.get(token));
         Game.close(login);
         waitFor(() -> Game.nextStarted() != null);
 
@@ -91,10 +95,13 @@ public class UnionChannelAPITest {
         waitFor(() -> payPage(Game.nextStarted()));
         WebViewBase.getJavaInterface().paySuccess();
         assertEquals(0, last());
+        assertEquals(token, StandInServer.ORDERS.get(order).get("access_token"));
+        assertEquals("10", StandInServer.ORDERS.get(order).get("exchange_rate"));
         api.charge(game, "trade-2", "r1", "hero", "s1", "gems", "60 gems", 10, 600, false, "http://game.example/notify", print("charge"));
         waitFor(() -> payPage(Game.nextStarted()));
         WebViewBase.getJavaInterface().payCancel();
         assertEquals(11, last());
+        assertEquals("10", StandInServer.ORDERS.get(order).get("exchange_rate"));
 
         api.onPause(game);
         assertEquals("onPause", DatumInterface.CALLS.get(DatumInterface.CALLS.size() - 1)[0]);

@@ -121,8 +121,8 @@ public class UnionSDK implements IAppStatus {
 
     public void onShowFloatWidget(final Activity context) {
         Log.i("onShowFloatWidget");
-        // Only the first call creates the float view. This class never clears the flag, so later
-        // calls are ignored even after destroyFloatWidget.
+        // Only the first call creates the float view. Later calls are ignored until
+        // destroyFloatWidget clears the flag.
         if (!isFloatWidgetShowed) {
             floatContext = context;
             isFloatWidgetShowed = true;
@@ -133,6 +133,7 @@ public class UnionSDK implements IAppStatus {
     public void destroyFloatWidget() {
         // floatContext stays null until onShowFloatWidget has run.
         FloatDialogService.getInstance(floatContext).onDestroy();
+        isFloatWidgetShowed = false;
     }
 
     public void invokeAction(Activity context, final int actionType, Bundle actionParams, final ICallback callback) {

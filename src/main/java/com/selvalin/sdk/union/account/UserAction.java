@@ -54,7 +54,13 @@ public class UserAction implements IUserAction {
 
         Log.i("sign: " + sign);
 
-        AsyncHttpClientInstance.post("http://oauth.sdk.example/oauth/authorize", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/oauth/authorize", params, new JsonHttpResponseHandler() {
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        // No network, or an error status with a JSON body, arrives in this form.
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
+
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.e("request to server fail. \nstatusCode=" + statusCode + "\nresponseString=" + responseString);
@@ -138,7 +144,7 @@ public class UserAction implements IUserAction {
         params.put(PARAMS.TIME, timeStamp);
         params.put(PARAMS.SIGN, sign);
 
-        AsyncHttpClientInstance.post("http://oauth.sdk.example/user/userRegV3", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/userRegV3", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 android.util.Log.d(TAG, "server response: " + response);
@@ -160,6 +166,12 @@ public class UserAction implements IUserAction {
                     e.printStackTrace();
                     callback.onFinished(11, null);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No network, or an error status with a JSON body, arrives in this form.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -214,7 +226,7 @@ public class UserAction implements IUserAction {
         params.put(PARAMS.TIME, timeStamp);
         params.put(PARAMS.SIGN, sign);
 
-        AsyncHttpClientInstance.post("http://oauth.sdk.example/user/quickRegV3", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/quickRegV3", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 android.util.Log.d(TAG, "server response: " + response);
@@ -240,6 +252,12 @@ public class UserAction implements IUserAction {
                     e.printStackTrace();
                     callback.onFinished(11, null);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No network, or an error status with a JSON body, arrives in this form.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -285,7 +303,13 @@ public class UserAction implements IUserAction {
         requestParams.put(PARAMS.TIME, timeStamp);
         requestParams.put(PARAMS.SIGN, sign);
 
-        AsyncHttpClientInstance.post("http://oauth.sdk.example/user/sendCode", requestParams, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/sendCode", requestParams, new JsonHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                // No network, or an error status with a JSON body, arrives in this form.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 android.util.Log.i("UNIONSDK", "requestSMSCode onFailure, maybe net work is unreachable. error: " + responseBody);
@@ -345,7 +369,7 @@ public class UserAction implements IUserAction {
         requestParams.put(PARAMS.TIME, timeStamp);
         requestParams.put(PARAMS.SIGN, sign);
 
-        AsyncHttpClientInstance.post("http://oauth.sdk.example/user/checkCode", requestParams, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/checkCode", requestParams, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -362,6 +386,12 @@ public class UserAction implements IUserAction {
                 } catch (Exception e) {
                     callback.onFinished(240, null);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                // No network, or an error status with a JSON body, arrives in this form.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
             }
 
             @Override
@@ -410,7 +440,7 @@ public class UserAction implements IUserAction {
         requestParams.put(PARAMS.TIME, timeStamp);
         requestParams.put(PARAMS.SIGN, sign);
 
-        AsyncHttpClientInstance.post("http://oauth.sdk.example/user/changeUserInfo", requestParams, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/changeUserInfo", requestParams, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -427,6 +457,12 @@ public class UserAction implements IUserAction {
                 } catch (Exception e) {
                     callback.onFinished(240, null);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                // No network, or an error status with a JSON body, arrives in this form.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
             }
 
             @Override
@@ -451,8 +487,9 @@ public class UserAction implements IUserAction {
         params.put(PARAMS.USER_NAME, userName);
         params.put(PARAMS.CURRENT_PASSWORD, currentPassword);
         params.put(PARAMS.NEW_PASSWORD, newPassword);
+        params.put(PARAMS.TIME, timeStamp);
         params.put(PARAMS.SIGN, sign);
-        AsyncHttpClientInstance.post("http://oauth.sdk.example/user/userChangePwd", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/userChangePwd", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -471,6 +508,12 @@ public class UserAction implements IUserAction {
                 } catch (Exception e) {
                     callback.onFinished(240, null);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                // No network, or an error status with a JSON body, arrives in this form.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
             }
 
             @Override
@@ -497,7 +540,7 @@ public class UserAction implements IUserAction {
         params.put(PARAMS.CODE, verifyCode);
         params.put(PARAMS.TIME, timeStamp);
         params.put(PARAMS.SIGN, sign);
-        AsyncHttpClientInstance.post("http://oauth.sdk.example/user/bindTel", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/bindTel", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.i("bind tel, sdk server response: " + response);
@@ -517,6 +560,12 @@ public class UserAction implements IUserAction {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                // No network, or an error status with a JSON body, arrives in this form.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 error.printStackTrace();
                 Log.e("bind tel, sdk server response: " + responseBody);
@@ -528,7 +577,7 @@ public class UserAction implements IUserAction {
     public void checkBoundPhone(String userName, final ICallback callback) {
         RequestParams params = new RequestParams();
         params.put(PARAMS.USER_NAME, userName);
-        AsyncHttpClientInstance.post("http://oauth.sdk.example/user/checkBindTel", params, new JsonHttpResponseHandler(){
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/checkBindTel", params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.d("checkBoundPhone, response = " + response);
@@ -539,16 +588,26 @@ public class UserAction implements IUserAction {
                         } else {
                             callback.onFinished(35, null);
                         }
+                    } else {
+                        callback.onFinished(240, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFinished(240, null);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No network, or an error status with a JSON body, arrives in this form.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e("checkBoundPhone, sdk server response: " + responseString);
+                callback.onFinished(170, null);
             }
         });
     }

@@ -16,7 +16,7 @@ public class Constants {
         public static final int PAY_CANCEL = 34;
         public static final int PAY_INPROGRESS = 35;
         public static final int PAY_NET_WORK_ERROR = 36;
-        public static final String PAY_URL = "http://pay.unionsdk.example/api/request/";
+        public static final String PAY_URL = "https://pay.unionsdk.example/api/request/";
         public static final String MSG = "msg";
         public static final String ORDER = "order";
         public static final String PAY_TYPE = "type";
@@ -80,14 +80,14 @@ public class Constants {
     }
 
     public static final class URL {
-        public static final String FLOAT_WIDGET_SETTING = "http://portal.unionsdk.example/index/floatSetting";
-        public static final String SEND_CODE = "http://oauth.unionsdk.example/user/sendCode";
-        public static final String SIGN_UP = "http://oauth.unionsdk.example/user/userRegV3";
-        public static final String LOGIN = "http://oauth.unionsdk.example/oauth/authorize";
-        public static final String GET_QUICK_SIGN_UP_INFO = "http://oauth.unionsdk.example/user/quickRegV3";
-        public static final String VALIDATE_SMS_CODE = "http://oauth.unionsdk.example/user/checkCode";
-        public static final String RESET_PWD = "http://oauth.unionsdk.example/user/changeUserInfo";
-        public static final String BIND_TEL = "http://oauth.unionsdk.example/user/bindTel";
+        public static final String FLOAT_WIDGET_SETTING = "https://portal.unionsdk.example/index/floatSetting";
+        public static final String SEND_CODE = "https://oauth.unionsdk.example/user/sendCode";
+        public static final String SIGN_UP = "https://oauth.unionsdk.example/user/userRegV3";
+        public static final String LOGIN = "https://oauth.unionsdk.example/oauth/authorize";
+        public static final String GET_QUICK_SIGN_UP_INFO = "https://oauth.unionsdk.example/user/quickRegV3";
+        public static final String VALIDATE_SMS_CODE = "https://oauth.unionsdk.example/user/checkCode";
+        public static final String RESET_PWD = "https://oauth.unionsdk.example/user/changeUserInfo";
+        public static final String BIND_TEL = "https://oauth.unionsdk.example/user/bindTel";
     }
 
     public static final class User {

@@ -114,7 +114,8 @@ public class SdkInfo {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("new version getChannelFromXML, NameNotFoundException. " + e.getMessage());
-            result = "unset_" + TimeUtil.unixTimeString();
+            xmlChannel = "unset_" + TimeUtil.unixTimeString();
+            result = xmlChannel;
         }
         return result;
     }

@@ -22,9 +22,9 @@ import org.json.JSONObject;
  */
 public abstract class StatisticsObserver {
     /**
-     * Static, so all observers share one slot. The last successful initConfig call overwrites it.
+     * Each observer's own config, set by its initConfig call.
      */
-    protected static JSONObject configJson;
+    protected JSONObject configJson;
     private static final String JSON_CONFIG_PATH = "statistics" + File.separator;
 
 
@@ -68,6 +68,7 @@ public abstract class StatisticsObserver {
             while ((temp = bufferedReader.readLine()) != null) {
                 stringBuilder.append(temp);
             }
+            bufferedReader.close();
 
             configJson = new JSONObject(stringBuilder.toString());
         } catch (UnsupportedEncodingException e) {

@@ -223,12 +223,12 @@ public class ActivityContainer extends Activity implements IBackPress, IFragment
         isLoginUIShowed = false;
         Log.e("loginFragment != null && loginFragment.isVisible() = " + (loginFragment != null && loginFragment.isVisible()));
         Log.e("quitFragment != null && quitFragment.isVisible() = " + (quitFragment != null && quitFragment.isVisible()));
-        // When login or quit is visible, back closes the whole container and reports code 2 to the
-        // login callback, even on the quit screen. Any other fragment just pops the back stack.
+        // When login or quit is visible, back closes the whole container. Only the login screen
+        // reports code 2 to the login callback. Any other fragment just pops the back stack.
         if ((loginFragment != null && loginFragment.isVisible())
                 || (quitFragment != null && quitFragment.isVisible())) {
             Log.e("loginCallback != null = " + (loginCallback != null));
-            if (loginCallback != null) {
+            if (loginCallback != null && loginFragment != null && loginFragment.isVisible()) {
                 // 2: 登录界面被关闭
                 loginCallback.onFinished(2, null);
             }

@@ -23,18 +23,18 @@ import com.selvalin.sdk.union.util.Validator;
  */
 public class ForgetPwdFragment extends BaseFragment implements View.OnClickListener {
 
-	private static Button btnBack;
-	private static Button btnOk;
-	private static Button btnGetCode;
-	private static EditText etxTelNum;
-	private static EditText etxPassword;
-	private static EditText etxVerifyCode;
+	private Button btnBack;
+	private Button btnOk;
+	private Button btnGetCode;
+	private EditText etxTelNum;
+	private EditText etxPassword;
+	private EditText etxVerifyCode;
 	/**
 	 * Gates the OK button and the Done action on the code field. Only retCode 22 from
 	 * requestSMSCode sets it, and nothing here sets it back to false.
 	 */
 	private boolean isSMSCodeSent = false;
-	private static CountDownTimer countDownTimer;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,13 +83,14 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 			return false;
 		});
 
-		// Done on the password field requests a code when the phone number is valid. It returns
-		// false so the default Done handling still runs. Every other action is consumed.
+		// Done on the password field requests a code when the phone number is valid and no resend
+		// countdown is running. It returns false so the default Done handling still runs. Every
+		// other action is consumed.
 		etxPassword.setOnEditorActionListener((v, actionId, event) -> {
 			boolean consumed = true;
 			if (actionId == EditorInfo.IME_ACTION_DONE) {
 				final String telNumber = etxTelNum.getText().toString();
-				if(Validator.validatePhoneNum(telNumber)) {
+				if(Validator.validatePhoneNum(telNumber) && btnGetCode.isClickable()) {
 					// get sms check code
 					sendSMSCode();
 				}
@@ -163,9 +164,18 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 			} else {
 				Toast.makeText(activity, "手机号码是11位数字", Toast.LENGTH_SHORT).show();
 			}
-		} else if (isSMSCodeSent && id == btnOk.getId()) {
+		} else if (isSMSCodeSent && id == btnOk.getId() && validateInput()) {
 			// check sms code
 			checkSMSCode();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The countdown updates this view's button, so it ends with the view.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 		}
 	}
 

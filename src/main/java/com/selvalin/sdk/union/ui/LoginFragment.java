@@ -62,20 +62,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private static boolean isAutoLogin = true;
 
     //文本框
-    private static EditText etxUserName;
+    private EditText etxUserName;
     /**
-     * These view fields are static, so each onCreateView rebinds them to its newest view.
-     * Listeners and callbacks then act on whichever view was bound last.
+     * Each onCreateView rebinds these view fields to its newest view. Listeners and callbacks
+     * then act on whichever view was bound last.
      */
-    private static EditText etxPassword;
+    private EditText etxPassword;
     //记住密码checkBox
-    private static CheckBox cbxKeepPwd;
+    private CheckBox cbxKeepPwd;
     //文本连接按钮
-    private static TextView txvKeepPwd;
-    private static TextView txvForgetPwd;
+    private TextView txvKeepPwd;
+    private TextView txvForgetPwd;
     //登录，快速注册
-    private static Button btnQuickLogin;
-    private static Button btnQuickSignUp;
+    private Button btnQuickLogin;
+    private Button btnQuickSignUp;
 
     @Override
     public void onAttach(Activity activity) {
@@ -384,8 +384,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     }
 
                     // Status 16 makes the next login screen show the placeholder and allow
-                    // auto-login.
-                    userInfo.setStatus(16);
+                    // auto-login, so it is stored only with a kept password.
+                    userInfo.setStatus(cbxKeepPwd.isChecked() ? 16 : 17);
                     storeUserInfo(userInfo);
                     floatWidget.onShowFloatWidget();
 

@@ -16,8 +16,8 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
     private LinearLayout layoutGift;
     private LinearLayout layoutActivity;
 
-    private static Button btnContinuGame;
-    private static Button btnQuitGame;
+    private Button btnContinuGame;
+    private Button btnQuitGame;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

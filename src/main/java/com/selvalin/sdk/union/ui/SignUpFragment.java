@@ -31,12 +31,12 @@ import org.json.JSONObject;
  */
 public class SignUpFragment extends BaseFragment implements TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    private static EditText etxUserName;
-    private static EditText etxPassword;
-    private static TextView txvProtocol;
-    private static CheckBox cbxProtocol;
-    private static Button btnOk;
-    private static Button btnBack;
+    private EditText etxUserName;
+    private EditText etxPassword;
+    private TextView txvProtocol;
+    private CheckBox cbxProtocol;
+    private Button btnOk;
+    private Button btnBack;
     private static boolean isTextChange = false;
     private boolean isAgreeProtocol = true;
     private String userName;
@@ -98,8 +98,8 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
 
             if (id == btnOk.getId()) {
 
-                if (Validator.validateUserName(etxUserName.getText().toString())
-                        && Validator.validateUserName(etxPassword.getText().toString())) {
+                if (cbxProtocol.isChecked() && Validator.validateUserName(etxUserName.getText().toString())
+                        && Validator.validatePassword(etxPassword.getText().toString())) {
 
                     signUp();
                 }

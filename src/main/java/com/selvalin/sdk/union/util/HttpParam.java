@@ -22,7 +22,9 @@ public class HttpParam {
             value = String.valueOf(params.get(key));
             result += JSONObject.quote(key) + ":" + JSONObject.quote(value) + ",";
         }
-        result = result.substring(0, result.length() - 1);
+        if (result.endsWith(",")) {
+            result = result.substring(0, result.length() - 1);
+        }
         result += "}";
         return result;
     }
@@ -41,7 +43,9 @@ public class HttpParam {
                 e.printStackTrace();
             }
         }
-        result = result.substring(0, result.length() - 1);
+        if (result.endsWith(",")) {
+            result = result.substring(0, result.length() - 1);
+        }
         result += "}";
         Log.d("HttpParam json result: " + result);
         return result;
@@ -61,7 +65,9 @@ public class HttpParam {
             value = String.valueOf(json.opt(k));
             result += JSONObject.quote(k) + ":" + JSONObject.quote(value) + ",";
         }
-        result = result.substring(0, result.length() - 1);
+        if (result.endsWith(",")) {
+            result = result.substring(0, result.length() - 1);
+        }
         result += "}";
         return result;
     }

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 public class Validator {
     private static final String TAG = "SDKCORE";
-    private static final String emailRegex = "^([a-zA-Z0-9]*[-_\\.]?[a-zA-Z0-9]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,4})$";
+    private static final String emailRegex = "^([a-zA-Z0-9]|[-_\\.][a-zA-Z0-9])*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,4})$";
     private static final String regexCustomName = "^(?!\\d+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,12}$";
     public static final int INVALID_NAME = -1;
     public static final int PHONE_NUMBER = 1;
@@ -15,7 +15,7 @@ public class Validator {
     public static final int CUSTOM_NAME = 3;
     public static final int ONE_CLICK = 4;
     private final static Pattern phoneNumPattern = Pattern.compile("^((13[0-9])|(15[^4, 0-9])|(18[0,5-9]))[0-9]{8}$");
-    private final static Pattern emailPattern = Pattern.compile("^([a-zA-Z0-9]*[-_\\.]?[a-zA-Z0-9]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,4})$");
+    private final static Pattern emailPattern = Pattern.compile("^([a-zA-Z0-9]|[-_\\.][a-zA-Z0-9])*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,4})$");
     private static final Pattern customPattern = Pattern.compile("^(?!\\d+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,12}$");
 
     public static int validatUserNameType(String userName) {

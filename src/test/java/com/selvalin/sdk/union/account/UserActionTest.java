@@ -69,4 +69,14 @@ public class UserActionTest {
         assertEquals(26, next());
         assertEquals("hash08", StandInServer.ACCOUNTS.get("player05"));
     }
+
+    @Test
+    public void boundPhoneCheckAnswersAServerRefusalAndANetworkFailure() throws Exception {
+        Game.start();
+        userAction.checkBoundPhone("nobody", this::answer);
+        assertEquals(240, next());
+        StandInServer.stop();
+        userAction.checkBoundPhone("nobody", this::answer);
+        assertEquals(170, next());
+    }
 }

@@ -66,7 +66,7 @@ public class PayTest {
             UnionSDK.getInstance().onPay(game, order("trade-" + i, 600), (retCode, data) -> codes.add(retCode));
             Intent[] page = new Intent[1];
             waitFor(() -> (page[0] = Game.nextStarted()) != null);
-            String orderNo = page[0].getStringExtra("PARAM_URL").replace("http://pay.unionsdk.example/pay/page?order=", "");
+            String orderNo = page[0].getStringExtra("PARAM_URL").replace("https://pay.unionsdk.example/pay/page?order=", "");
             Map<String, String> received = StandInServer.ORDERS.get(orderNo);
             assertEquals("trade-" + i, received.get("cp_trade_no"));
             assertEquals("600", received.get("total_fee"));

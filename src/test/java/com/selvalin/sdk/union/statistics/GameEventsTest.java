@@ -14,9 +14,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameEventsTest {
@@ -67,6 +69,14 @@ public class GameEventsTest {
                 "[missionFail, m3]",
                 "[onPause, " + game + "]",
                 "[onResume, " + game + "]"), callsSince(from));
+    }
+
+    @Test
+    public void eachObserverKeepsItsOwnConfig() throws Exception {
+        JunhaiObserver junhai = new JunhaiObserver();
+        junhai.initConfig(RuntimeEnvironment.getApplication(), "Junhai");
+        new JunhaiObserver().configJson = new JSONObject("{\"statistics_id\":\"another-back-end\"}");
+        assertEquals("sample-statistics-id", junhai.configJson.getString("statistics_id"));
     }
 
     @Test

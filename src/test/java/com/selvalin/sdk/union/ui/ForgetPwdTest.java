@@ -45,8 +45,10 @@ public class ForgetPwdTest {
         tel.setText("13800138000");
         view(screen, "jh_forgetpwd_btn_verify_code").performClick();
         waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(List.of("/user/sendCode"), StandInServer.REQUESTS.subList(requests, StandInServer.REQUESTS.size()));
         ((EditText) view(screen, "jh_forgetpwd_edit_text_verify_code")).setText(StandInServer.CODES.get("13800138000"));
+        view(screen, "jh_forgetpwd_btn_ok").performClick();
+        Thread.sleep(1000);
+        assertEquals(List.of("/user/sendCode"), StandInServer.REQUESTS.subList(requests, StandInServer.REQUESTS.size()));
         ((EditText) view(screen, "jh_forgetpwd_edit_text_new_password")).setText("newpass1");
         view(screen, "jh_forgetpwd_btn_ok").performClick();
         waitFor(() -> !codes.isEmpty());

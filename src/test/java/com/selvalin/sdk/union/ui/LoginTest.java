@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.selvalin.sdk.union.Game;
@@ -70,10 +71,10 @@ public class LoginTest {
         assertEquals(hash("secret01"), stored.getString("password"));
         assertTrue(screen.isFinishing());
         waitFor(() -> StandInServer.REQUESTS.contains("/index/floatSetting"));
-        waitFor(() -> StandInServer.REQUESTS.contains("/user/checkBindTel"));
-        Intent bindPage = Game.nextStarted();
-        assertEquals(WebViewActivity.class.getName(), bindPage.getComponent().getClassName());
-        assertEquals("http://union-host.example/index/bindTel?bind_type=1&user_name=player01", bindPage.getStringExtra("PARAM_URL"));
+        Intent[] bindPage = new Intent[1];
+        waitFor(() -> (bindPage[0] = Game.nextStarted()) != null);
+        assertEquals(WebViewActivity.class.getName(), bindPage[0].getComponent().getClassName());
+        assertEquals("https://union-host.example/index/bindTel?bind_type=1&user_name=player01", bindPage[0].getStringExtra("PARAM_URL"));
         Game.close(login);
     }
 
@@ -96,6 +97,38 @@ public class LoginTest {
         Bundle stored = UserManager.getInstance().getStoredUSerInfo(screen);
         assertEquals(18, stored.getInt("status"));
         assertNull(stored.getString("password"));
+        Game.close(login);
+    }
+
+    @Test
+    public void passwordNotKeptIsAskedForNextTime() throws Exception {
+        StandInServer.ACCOUNTS.put("player04", hash("secret04"));
+        ActivityController<ActivityContainer> login = openLogin();
+        ActivityContainer screen = login.get();
+        type(screen, "jh_login_edit_text_user_name", "player04");
+        type(screen, "jh_login_edit_text_password", "secret04");
+        ((CheckBox) view(screen, "jh_login_checkbox_keep_pwd")).setChecked(false);
+        view(screen, "jh_login_btn_quick_login").performClick();
+        waitFor(() -> !codes.isEmpty());
+        Game.close(login);
+        waitFor(() -> Game.nextStarted() != null);
+        login = openLogin();
+        assertEquals("player04", ((EditText) view(login.get(), "jh_login_edit_text_user_name")).getText().toString());
+        assertEquals("", ((EditText) view(login.get(), "jh_login_edit_text_password")).getText().toString());
+        login.get().finish();
+        Game.close(login);
+    }
+
+    @Test
+    public void loginWithoutNetworkAnswers1() throws Exception {
+        ActivityController<ActivityContainer> login = openLogin();
+        StandInServer.stop();
+        type(login.get(), "jh_login_edit_text_user_name", "player06");
+        type(login.get(), "jh_login_edit_text_password", "secret06");
+        view(login.get(), "jh_login_btn_quick_login").performClick();
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(List.of(1), codes);
+        login.get().finish();
         Game.close(login);
     }
 

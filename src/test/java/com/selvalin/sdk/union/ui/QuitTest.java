@@ -28,9 +28,18 @@ import org.robolectric.android.controller.ActivityController;
 public class QuitTest {
 
     @Test
-    public void continueClosesQuitRemovesTheWidgetAnswers27AndRaisesExit() throws Exception {
+    public void backAndContinueCloseQuitQuitRemovesTheWidgetAnswers27AndRaisesExit() throws Exception {
         List<Integer> codes = new ArrayList<>();
         Activity game = Game.start();
+        UnionSDK.getInstance().invokeAction(game, 33, null, (retCode, data) -> codes.add(retCode));
+        Game.close(Game.openContainer());
+        UnionSDK.getInstance().invokeAction(game, 35, null, (retCode, data) -> codes.add(retCode));
+        ActivityController<ActivityContainer> quit = Game.openContainer();
+        quit.get().onBackPressed();
+        assertTrue(quit.get().isFinishing());
+        assertTrue(codes.isEmpty());
+        Game.close(quit);
+
         UserInfo player = new UserInfo();
         player.setUserName("player09");
         UserManager.getInstance().storeUserInfo(game, player);
@@ -38,7 +47,7 @@ public class QuitTest {
         assertNotNull(Game.floatWidget());
 
         UnionSDK.getInstance().invokeAction(game, 35, null, (retCode, data) -> codes.add(retCode));
-        ActivityController<ActivityContainer> quit = Game.openContainer();
+        quit = Game.openContainer();
         view(quit.get(), "jh_quit_btn_continue").performClick();
         assertTrue(quit.get().isFinishing());
         assertTrue(codes.isEmpty());
@@ -48,10 +57,10 @@ public class QuitTest {
         quit = Game.openContainer();
         String user = "appid=100&uid=player09";
         view(quit.get(), "jh_quit_layout_gift").performClick();
-        assertEquals("http://forum-host.example/?" + user + "&uuid=" + SDKManager.getInstance().getDeviceId(),
+        assertEquals("https://forum-host.example/?" + user + "&uuid=" + SDKManager.getInstance().getDeviceId(),
                 Game.nextStarted().getStringExtra("PARAM_URL"));
         view(quit.get(), "jh_quit_layout_activity").performClick();
-        assertEquals("http://forum-host.example/?" + user, Game.nextStarted().getStringExtra("PARAM_URL"));
+        assertEquals("https://forum-host.example/?" + user, Game.nextStarted().getStringExtra("PARAM_URL"));
 
         view(quit.get(), "jh_quit_btn_quit").performClick();
         assertEquals(List.of(27), codes);

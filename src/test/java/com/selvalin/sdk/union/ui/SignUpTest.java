@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.selvalin.sdk.union.Game;
@@ -76,6 +77,25 @@ public class SignUpTest {
         assertEquals(UserAction.getInstance().generatePassword(password), StandInServer.ACCOUNTS.get(name));
         assertEquals(List.of(name), registered);
         assertTrue(screen.isFinishing());
+        Game.close(login);
+    }
+
+    @Test
+    public void okNeedsTheAgreementAndChecksThePasswordByThePasswordRule() throws Exception {
+        ActivityController<ActivityContainer> login = openLogin();
+        ActivityContainer screen = login.get();
+        view(screen, "jh_login_btn_quick_sign_up").performClick();
+        waitFor(() -> shown(screen) instanceof SignUpFragment);
+        ((EditText) view(screen, "jh_sign_up_edit_text_user_name")).setText("agreed01");
+        CheckBox agreement = view(screen, "jh_sign_up_checkbox_game_protocol");
+        agreement.setChecked(false);
+        view(screen, "jh_sign_up_btn_ok").performClick();
+        agreement.setChecked(true);
+        ((EditText) view(screen, "jh_sign_up_edit_text_password")).setText("secret!1");
+        view(screen, "jh_sign_up_btn_ok").performClick();
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(List.of(0), codes);
+        assertEquals(UserAction.getInstance().generatePassword("secret!1"), StandInServer.ACCOUNTS.get("agreed01"));
         Game.close(login);
     }
 

@@ -52,6 +52,8 @@ public class FloatDialogService implements View.OnClickListener {
      */
     private static Handler autoHideFloatHandler = new Handler();
     private boolean isAutoHideFinished = true;
+    /** Set when the portal's float settings turn the widget off; onResume then leaves it hidden. */
+    private boolean isFloatViewDisabled = false;
     private int screenWidth;
     private int screenHeight;
     private float mTouchStartX;
@@ -64,10 +66,10 @@ public class FloatDialogService implements View.OnClickListener {
 
     private static LinearLayout detailView;
 
-    private static String userCenterUrl = "http://union.example/index/index";
-    private static String activityUrl = "http://forum.example/";
-    private static String giftUrl = "http://forum.example/";
-    private static String homePageUrl = "http://forum.example/";
+    private static String userCenterUrl = "https://union.example/index/index";
+    private static String activityUrl = "https://forum.example/";
+    private static String giftUrl = "https://forum.example/";
+    private static String homePageUrl = "https://forum.example/";
 
     private static FloatDialogService instance = new FloatDialogService();
 
@@ -90,7 +92,9 @@ public class FloatDialogService implements View.OnClickListener {
     public void onResume() {
         screenWidth = mWindowManager.getDefaultDisplay().getWidth();
         screenHeight = mWindowManager.getDefaultDisplay().getHeight();
-        showFloatView();
+        if (!isFloatViewDisabled) {
+            showFloatView();
+        }
     }
 
     /**
@@ -102,6 +106,7 @@ public class FloatDialogService implements View.OnClickListener {
     }
 
     public void createFloatView() {
+        isFloatViewDisabled = false;
         wmParams = new WindowManager.LayoutParams();
         Log.i("mWindowManager--->" + mWindowManager);
         // The window floats above the activity. NOT_FOCUSABLE with NOT_TOUCH_MODAL sends keys and
@@ -320,7 +325,7 @@ public class FloatDialogService implements View.OnClickListener {
         String appID = SDKManager.getInstance().getAppId();
         params.put("jh_app_id", appID);
         Log.i("initServerSetting appId: " + appID);
-        AsyncHttpClientInstance.get("http://union.example/index/floatSetting", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.get("https://union.example/index/floatSetting", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 Log.i("initServerSetting, onFailure, error: " + responseBody);
@@ -398,6 +403,7 @@ public class FloatDialogService implements View.OnClickListener {
     }
 
     private void disableFloatView() {
+        isFloatViewDisabled = true;
         hideFloatView();
     }
 

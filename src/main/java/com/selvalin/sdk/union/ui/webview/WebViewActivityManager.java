@@ -13,9 +13,9 @@ import com.selvalin.sdk.union.iapi.ICallback;
 
 public class WebViewActivityManager {
     private static final String TAG = "UNIONSDK";
-    private static final String UNION_BASE_URL = "http://union-host.example";
+    private static final String UNION_BASE_URL = "https://union-host.example";
     private static final String BIND_PHONE_NUMBER_URL = UNION_BASE_URL + "/index/bindTel";
-    private static final String BBS_BASE_URL = "http://forum-host.example";
+    private static final String BBS_BASE_URL = "https://forum-host.example";
     private static final WebViewActivityManager instance = new WebViewActivityManager();
 
     private static Context context;

@@ -18,6 +18,7 @@ import com.selvalin.sdk.union.account.UserManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
@@ -54,9 +55,9 @@ public class FloatWidgetTest {
 
         String user = "appid=100&uid=player07";
         String uuid = "uuid=" + SDKManager.getInstance().getDeviceId();
-        assertEquals("http://union-host.example/index/index?" + user + "&" + uuid, openedUrl(row(widget, "account")));
-        assertEquals("http://forum-host.example/?" + user + "&" + uuid, openedUrl(row(widget, "gift")));
-        assertEquals("http://forum-host.example/?" + user, openedUrl(row(widget, "website")));
+        assertEquals("https://union-host.example/index/index?" + user + "&" + uuid, openedUrl(row(widget, "account")));
+        assertEquals("https://forum-host.example/?" + user + "&" + uuid, openedUrl(row(widget, "gift")));
+        assertEquals("https://forum-host.example/?" + user, openedUrl(row(widget, "website")));
 
         UnionSDK.getInstance().onPause(game);
         assertEquals(View.INVISIBLE, widget.getVisibility());
@@ -64,6 +65,17 @@ public class FloatWidgetTest {
         assertEquals(View.VISIBLE, widget.getVisibility());
         UnionSDK.getInstance().onDestroy(game);
         assertNull(Game.floatWidget());
+
+        // A later activity shows a new widget; the portal now turns it off, and resume keeps it hidden.
+        StandInServer.FLOAT_SETTINGS.put("100", new JSONObject("{\"float_widget\":false}"));
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        UnionSDK.getInstance().onShowFloatWidget(next);
+        View hidden = Game.floatWidget();
+        assertNotNull(hidden);
+        waitFor(() -> hidden.getVisibility() == View.INVISIBLE);
+        UnionSDK.getInstance().onPause(next);
+        UnionSDK.getInstance().onResume(next);
+        assertEquals(View.INVISIBLE, hidden.getVisibility());
     }
 
     private static View row(View widget, String name) {

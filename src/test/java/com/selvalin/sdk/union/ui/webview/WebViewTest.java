@@ -37,7 +37,7 @@ public class WebViewTest {
         WebViewBase webView = (WebViewBase) content.getChildAt(0);
         ProgressBar progress = (ProgressBar) content.getChildAt(1);
         ShadowWebView shadow = shadowOf(webView);
-        assertEquals("http://union-host.example/index/index?appid=100&uid=player08&uuid=" + SDKManager.getInstance().getDeviceId(),
+        assertEquals("https://union-host.example/index/index?appid=100&uid=player08&uuid=" + SDKManager.getInstance().getDeviceId(),
                 shadow.getLastLoadedUrl());
         assertSame(WebViewBase.getJavaInterface(), shadow.getJavascriptInterface("android"));
         assertTrue(webView.getSettings().getJavaScriptEnabled());
