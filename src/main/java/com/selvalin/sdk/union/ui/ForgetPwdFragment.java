@@ -198,11 +198,11 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 					break;
 				case 170:
 					resetGetSMSCode();
-					Toast.makeText(activity, data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, data == null ? "网络出错啦~" : data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
 				case 240:
 					resetGetSMSCode();
-					Toast.makeText(activity, data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, data == null ? "出错啦~" : data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
 			}
 		});
@@ -226,10 +226,10 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 					resetPassword();
 					break;
 				case 170:
-					Toast.makeText(activity, data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, data == null ? "网络出错啦~" : data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
 				case 240:
-					Toast.makeText(activity, data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, data == null ? "出错啦~" : data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
 			}
 		});
@@ -256,10 +256,10 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 					autoLogin(telNumber, password);
 					break;
 				case 170:
-					Toast.makeText(activity, data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, data == null ? "网络出错啦~" : data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
 				case 240:
-					Toast.makeText(activity, data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, data == null ? "出错啦~" : data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
 			}
 		});
@@ -287,7 +287,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 					ActivityContainer.getLoginCallback().onFinished(0, data);
 					break;
 				case 1:
-					Toast.makeText(activity, data.optString("msg", "自动登录粗错啦~"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, data == null ? "自动登录粗错啦~" : data.optString("msg", "自动登录粗错啦~"), Toast.LENGTH_SHORT).show();
 					final UserInfo tempUser = new UserInfo();
 					tempUser.setUserName(telNumber);
 					tempUser.setStatus(FragmentID.FORGET_PWD_FRAGMENT);
@@ -295,11 +295,11 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 					ActivityContainer.getLoginCallback().onFinished(1, data);
 					break;
 				case 170:
-					Toast.makeText(activity, data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, data == null ? "网络出错啦~" : data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
 					ActivityContainer.getLoginCallback().onFinished(170, null);
 					break;
 				case 240:
-					Toast.makeText(activity, data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, data == null ? "出错啦~" : data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
 					ActivityContainer.getLoginCallback().onFinished(240, null);
 					break;
 			}

@@ -163,7 +163,7 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
                     autoLogin(userName, md5Password);
 
                 } else {
-                    Toast.makeText(activity, json.optString("msg","注册粗错.."), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, json == null ? "注册粗错.." : json.optString("msg","注册粗错.."), Toast.LENGTH_SHORT).show();
                     ActivityContainer.getLoginCallback().onFinished(1, null);    // 向CP游戏返回注册失败的结果
                 }
             }

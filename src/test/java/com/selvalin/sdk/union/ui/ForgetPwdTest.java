@@ -3,6 +3,7 @@ package com.selvalin.sdk.union.ui;
 import static com.selvalin.sdk.union.Game.view;
 import static com.selvalin.sdk.union.Game.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -23,6 +24,21 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdTest {
+
+    @Test
+    public void getCodeWithoutNetworkShowsTheToastAndFreesTheButton() throws Exception {
+        ActivityController<ActivityContainer> login = Game.openLogin((retCode, data) -> { });
+        ActivityContainer screen = login.get();
+        view(screen, "jh_login_text_view_forget_pwd").performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        StandInServer.stop();
+        ((EditText) view(screen, "jh_forgetpwd_edit_text_tel")).setText("13800138001");
+        view(screen, "jh_forgetpwd_btn_verify_code").performClick();
+        waitFor(() -> "网络出错啦~".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view(screen, "jh_forgetpwd_btn_verify_code").isClickable());
+        screen.finish();
+        Game.close(login);
+    }
 
     @Test
     public void smsCodeResetsThePasswordAndLogsIn() throws Exception {

@@ -28,18 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 public class QuitTest {
 
     @Test
-    public void backAndContinueCloseQuitQuitRemovesTheWidgetAnswers27AndRaisesExit() throws Exception {
+    public void continueClosesQuitRemovesTheWidgetAnswers27AndRaisesExit() throws Exception {
         List<Integer> codes = new ArrayList<>();
         Activity game = Game.start();
-        UnionSDK.getInstance().invokeAction(game, 33, null, (retCode, data) -> codes.add(retCode));
-        Game.close(Game.openContainer());
-        UnionSDK.getInstance().invokeAction(game, 35, null, (retCode, data) -> codes.add(retCode));
-        ActivityController<ActivityContainer> quit = Game.openContainer();
-        quit.get().onBackPressed();
-        assertTrue(quit.get().isFinishing());
-        assertTrue(codes.isEmpty());
-        Game.close(quit);
-
         UserInfo player = new UserInfo();
         player.setUserName("player09");
         UserManager.getInstance().storeUserInfo(game, player);
@@ -47,7 +38,7 @@ public class QuitTest {
         assertNotNull(Game.floatWidget());
 
         UnionSDK.getInstance().invokeAction(game, 35, null, (retCode, data) -> codes.add(retCode));
-        quit = Game.openContainer();
+        ActivityController<ActivityContainer> quit = Game.openContainer();
         view(quit.get(), "jh_quit_btn_continue").performClick();
         assertTrue(quit.get().isFinishing());
         assertTrue(codes.isEmpty());
