@@ -1,5 +1,6 @@
 package standin;
 
+import com.selvalin.sdk.union.util.Cryptography;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -12,8 +13,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -178,7 +177,7 @@ public class StandInServer {
                 ACCOUNTS.put(tel, params.get("password"));
                 return ok("");
             case "/user/userChangePwd":
-                if (!md5("cur_password=" + params.get("cur_password") + "&new_password=" + params.get("new_password")
+                if (!Cryptography.md5("cur_password=" + params.get("cur_password") + "&new_password=" + params.get("new_password")
                         + "&time=" + params.get("time") + "&user_name=" + user).equals(params.get("sign"))) {
                     return fail("签名错误");
                 }
@@ -224,18 +223,6 @@ public class StandInServer {
     private static boolean rightCode(Map<String, String> params) {
         String code = CODES.get(String.valueOf(params.get("tel_num")));
         return code != null && code.equals(params.get("code"));
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String randomText(int length) {

@@ -8,7 +8,7 @@ import com.selvalin.sdk.union.SDKManager;
 import com.selvalin.sdk.union.UnionSDK;
 import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.network.AsyncHttpClientInstance;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.selvalin.sdk.union.network.JsonResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class UnionChannelAPI extends SingleSDKChannelAPI.SingleSDK {
         requestParams.put("uid", channelUserId);
         requestParams.put("type", "lianyun");
         Log.i("UnionChannelAPI requestAccessToken, params: " + requestParams);
-        AsyncHttpClientInstance.post(ACCESS_TOKEN_URL, requestParams, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post(ACCESS_TOKEN_URL, requestParams, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -112,12 +112,6 @@ public class UnionChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                     e.printStackTrace();
                     cb.onFinished(-1, null);
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
-                // No network, or an error status with a JSON body, arrives in this form.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
             }
 
             @Override

@@ -5,10 +5,10 @@ import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.iapi.IUserAction;
 import com.selvalin.sdk.union.network.AsyncHttpClientInstance;
+import com.selvalin.sdk.union.network.JsonResponseHandler;
 import com.selvalin.sdk.union.util.Cryptography;
 import com.selvalin.sdk.union.util.HttpParam;
 import com.selvalin.sdk.union.util.Time;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -54,13 +54,7 @@ public class UserAction implements IUserAction {
 
         Log.i("sign: " + sign);
 
-        AsyncHttpClientInstance.post("https://oauth.sdk.example/oauth/authorize", params, new JsonHttpResponseHandler() {
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        // No network, or an error status with a JSON body, arrives in this form.
-                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-                    }
-
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/oauth/authorize", params, new JsonResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.e("request to server fail. \nstatusCode=" + statusCode + "\nresponseString=" + responseString);
@@ -144,7 +138,7 @@ public class UserAction implements IUserAction {
         params.put(PARAMS.TIME, timeStamp);
         params.put(PARAMS.SIGN, sign);
 
-        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/userRegV3", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/userRegV3", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 android.util.Log.d(TAG, "server response: " + response);
@@ -166,12 +160,6 @@ public class UserAction implements IUserAction {
                     e.printStackTrace();
                     callback.onFinished(11, null);
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // No network, or an error status with a JSON body, arrives in this form.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -226,7 +214,7 @@ public class UserAction implements IUserAction {
         params.put(PARAMS.TIME, timeStamp);
         params.put(PARAMS.SIGN, sign);
 
-        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/quickRegV3", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/quickRegV3", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 android.util.Log.d(TAG, "server response: " + response);
@@ -252,12 +240,6 @@ public class UserAction implements IUserAction {
                     e.printStackTrace();
                     callback.onFinished(11, null);
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // No network, or an error status with a JSON body, arrives in this form.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -303,13 +285,7 @@ public class UserAction implements IUserAction {
         requestParams.put(PARAMS.TIME, timeStamp);
         requestParams.put(PARAMS.SIGN, sign);
 
-        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/sendCode", requestParams, new JsonHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
-                // No network, or an error status with a JSON body, arrives in this form.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
-            }
-
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/sendCode", requestParams, new JsonResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 android.util.Log.i("UNIONSDK", "requestSMSCode onFailure, maybe net work is unreachable. error: " + responseBody);
@@ -369,7 +345,7 @@ public class UserAction implements IUserAction {
         requestParams.put(PARAMS.TIME, timeStamp);
         requestParams.put(PARAMS.SIGN, sign);
 
-        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/checkCode", requestParams, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/checkCode", requestParams, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -386,12 +362,6 @@ public class UserAction implements IUserAction {
                 } catch (Exception e) {
                     callback.onFinished(240, null);
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
-                // No network, or an error status with a JSON body, arrives in this form.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
             }
 
             @Override
@@ -440,7 +410,7 @@ public class UserAction implements IUserAction {
         requestParams.put(PARAMS.TIME, timeStamp);
         requestParams.put(PARAMS.SIGN, sign);
 
-        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/changeUserInfo", requestParams, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/changeUserInfo", requestParams, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -457,12 +427,6 @@ public class UserAction implements IUserAction {
                 } catch (Exception e) {
                     callback.onFinished(240, null);
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
-                // No network, or an error status with a JSON body, arrives in this form.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
             }
 
             @Override
@@ -489,7 +453,7 @@ public class UserAction implements IUserAction {
         params.put(PARAMS.NEW_PASSWORD, newPassword);
         params.put(PARAMS.TIME, timeStamp);
         params.put(PARAMS.SIGN, sign);
-        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/userChangePwd", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/userChangePwd", params, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -508,12 +472,6 @@ public class UserAction implements IUserAction {
                 } catch (Exception e) {
                     callback.onFinished(240, null);
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
-                // No network, or an error status with a JSON body, arrives in this form.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
             }
 
             @Override
@@ -540,7 +498,7 @@ public class UserAction implements IUserAction {
         params.put(PARAMS.CODE, verifyCode);
         params.put(PARAMS.TIME, timeStamp);
         params.put(PARAMS.SIGN, sign);
-        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/bindTel", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/bindTel", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.i("bind tel, sdk server response: " + response);
@@ -560,12 +518,6 @@ public class UserAction implements IUserAction {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
-                // No network, or an error status with a JSON body, arrives in this form.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
-            }
-
-            @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 error.printStackTrace();
                 Log.e("bind tel, sdk server response: " + responseBody);
@@ -577,7 +529,7 @@ public class UserAction implements IUserAction {
     public void checkBoundPhone(String userName, final ICallback callback) {
         RequestParams params = new RequestParams();
         params.put(PARAMS.USER_NAME, userName);
-        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/checkBindTel", params, new JsonHttpResponseHandler(){
+        AsyncHttpClientInstance.post("https://oauth.sdk.example/user/checkBindTel", params, new JsonResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.d("checkBoundPhone, response = " + response);
@@ -595,12 +547,6 @@ public class UserAction implements IUserAction {
                     e.printStackTrace();
                     callback.onFinished(240, null);
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // No network, or an error status with a JSON body, arrives in this form.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

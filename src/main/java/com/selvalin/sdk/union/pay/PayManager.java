@@ -7,13 +7,13 @@ import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.network.AsyncHttpClientInstance;
+import com.selvalin.sdk.union.network.JsonResponseHandler;
 import com.selvalin.sdk.union.ui.webview.JavaInterface;
 import com.selvalin.sdk.union.ui.webview.WebViewActivityManager;
 import com.selvalin.sdk.union.ui.webview.WebViewBase;
 import com.selvalin.sdk.union.util.Cryptography;
 import com.selvalin.sdk.union.util.HttpParam;
 import com.selvalin.sdk.union.util.Time;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class PayManager {
         }
         requestParams.put(Constants.HttpCommon.SIGN, sign);
 
-        AsyncHttpClientInstance.post(Constants.Pay.PAY_URL, requestParams, new JsonHttpResponseHandler() {
+        AsyncHttpClientInstance.post(Constants.Pay.PAY_URL, requestParams, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.i("invokePay, server response: " + response);
@@ -76,12 +76,6 @@ public class PayManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("invokePay, request fail. statusCode=" + statusCode + ", response=" + responseString);
-                callback.onFinished(Constants.Pay.PAY_NET_WORK_ERROR, null);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Log.e("invokePay, request fail. statusCode=" + statusCode + ", error=" + throwable);
                 callback.onFinished(Constants.Pay.PAY_NET_WORK_ERROR, null);
             }
         });
