@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.selvalin.sdk.union.common.Log;
+import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.SDKManager;
 import com.selvalin.sdk.union.UnionSDK;
 import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.network.AsyncHttpClientInstance;
 import com.selvalin.sdk.union.network.JsonResponseHandler;
+import com.selvalin.sdk.union.ui.ActionType;
 import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
@@ -31,7 +33,7 @@ public class UnionChannelAPI extends SingleSDKChannelAPI.SingleSDK {
             @Override
             public void onFinished(int retCode, JSONObject data) {
                 Log.d("UnionChannelAPI init finished, retCode=" + retCode + ", data=" + data);
-                if (64 == retCode) {
+                if (Constants.Init.INIT_OK == retCode) {
                     Log.i("UnionChannelAPI sdk init ok");
                     cb.onFinished(0, null);
                 } else {
@@ -46,11 +48,11 @@ public class UnionChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     public void login(final Activity activity, final IDispatcherCb cb, IAccountActionListener accountActionListener) {
         super.login(activity, cb, accountActionListener);
         Log.d("UnionChannelAPI login");
-        UnionSDK.getInstance().invokeAction(activity, 33, null, new ICallback() {
+        UnionSDK.getInstance().invokeAction(activity, ActionType.LOGIN, null, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
                 Log.d("UnionChannelAPI union login finished, retCode=" + retCode + ", data=" + data);
-                if (retCode == 0) {
+                if (retCode == Constants.User.LOGIN_SUCCESS) {
                     Log.i("UnionChannelAPI login success");
                     String authorize_code = data.optString("authorize_code");
                     Log.i("UnionChannelAPI authorize_code received");
@@ -184,7 +186,7 @@ public class UnionChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                 UnionSDK.getInstance().onPay(activity, payParams, new ICallback() {
                     @Override
                     public void onFinished(int retCode, JSONObject data) {
-                        if (retCode == 32) {
+                        if (retCode == Constants.Pay.PAY_SUCCESS) {
                             Log.i("UnionChannelAPI, union sdk pay success");
                             cb.onFinished(0, null);
                         } else {
@@ -200,7 +202,7 @@ public class UnionChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     @Override
     public void exit(final Activity activity, final IDispatcherCb cb) {
         Log.d("UnionChannelAPI EXIT");
-        UnionSDK.getInstance().invokeAction(activity, 35, null, new ICallback() {
+        UnionSDK.getInstance().invokeAction(activity, ActionType.QUIT, null, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
                 Log.d("UnionChannelAPI, quit callback, retCode=" + retCode + ", data=" + data);
@@ -208,7 +210,7 @@ public class UnionChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                     JSONObject cbJSon = new JSONObject();
                     cbJSon.put("msg", "继续游戏");
                     cbJSon.put("extra", "");
-                    if (retCode == 27) {
+                    if (retCode == Constants.User.QUIT_GAME) {
                         Log.d("UnionChannelAPI, union quit game");
                         cbJSon.put("content", 32);
                         cb.onFinished(25, cbJSon);

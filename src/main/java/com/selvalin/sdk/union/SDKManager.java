@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.selvalin.sdk.union.common.AndroidOSInfo;
 import com.selvalin.sdk.union.common.ApkInfo;
+import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.common.DeviceInfo;
 import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.common.SdkInfo;
@@ -53,7 +54,7 @@ public class SDKManager implements ISDKManager, IUnionSDK {
             // The callback is optional. It is called synchronously with null data, and only on the
             // first init.
             if (callback != null) {
-                callback.onFinished(64, null);
+                callback.onFinished(Constants.Init.INIT_OK, null);
             }
         } else {
             Log.d("SDKManager init 不重复初始化");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.entity.GameInfo;
 import com.selvalin.sdk.union.entity.PayInfo;
@@ -12,6 +13,8 @@ import com.selvalin.sdk.union.iapi.IAppStatus;
 import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.pay.PayManager;
 import com.selvalin.sdk.union.statistics.StatisticsSubject;
+import com.selvalin.sdk.union.statistics.StatisticsSubject.Status;
+import com.selvalin.sdk.union.ui.ActionType;
 import com.selvalin.sdk.union.ui.ActivityContainer;
 import com.selvalin.sdk.union.ui.floatwidget.FloatDialogService;
 
@@ -62,7 +65,7 @@ public class UnionSDK implements IAppStatus {
             // statisticsSubject is assigned only here. The role, pay, game and mission methods
             // below dereference it, so they require init first.
             statisticsSubject = StatisticsSubject.getInstance(context);
-            statisticsSubject.notifyAllObserver(1);
+            statisticsSubject.notifyAllObserver(Status.INIT);
         } else {
             Log.d("UnionSDK init， 忽略重复初始化");
         }
@@ -81,7 +84,7 @@ public class UnionSDK implements IAppStatus {
         // Lifecycle calls may arrive before init. The float view is still handled, but the
         // statistics event is skipped.
         if(initContext!=null){
-            statisticsSubject.notifyAllObserver(8);
+            statisticsSubject.notifyAllObserver(Status.ACTIVITY_PAUSE);
         }
     }
 
@@ -90,7 +93,7 @@ public class UnionSDK implements IAppStatus {
         Log.d("UnionSDK onResume");
         FloatDialogService.getInstance(context).onResume();
         if(initContext!=null){
-            statisticsSubject.notifyAllObserver(9);
+            statisticsSubject.notifyAllObserver(Status.ACTIVITY_RESUME);
         }
 
     }
@@ -138,7 +141,7 @@ public class UnionSDK implements IAppStatus {
 
     public void invokeAction(Activity context, final int actionType, Bundle actionParams, final ICallback callback) {
         switch (actionType) {
-            case 33:
+            case ActionType.LOGIN:
                 Log.d("invoke Login");
                 // The login UI is opened only when it is not already showing. Otherwise the call
                 // returns without invoking the callback.
@@ -156,25 +159,25 @@ public class UnionSDK implements IAppStatus {
                     Log.d("invoke Login, not show ui");
                 }
                 break;
-            case 34:
+            case ActionType.SIGN_UP:
                 ActivityContainer.invokeAction(context, actionType, actionParams, new ICallback() {
                     @Override
                     public void onFinished(int retCode, JSONObject data) {
                         // Only this result code raises the statistics event. The callback always
                         // receives the result, after the event.
-                        if(retCode == 10){
-                            statisticsSubject.notifyAllObserver(5);
+                        if(retCode == Constants.User.SIGN_UP_SUCCESS){
+                            statisticsSubject.notifyAllObserver(Status.EXIT);
                         }
                         callback.onFinished(retCode, data);
                     }
                 });
                 break;
-            case 35:
+            case ActionType.QUIT:
                 ActivityContainer.invokeAction(context, actionType, actionParams, new ICallback() {
                     @Override
                     public void onFinished(int retCode, JSONObject data) {
-                        if(retCode == 27){
-                            statisticsSubject.notifyAllObserver(5);
+                        if(retCode == Constants.User.QUIT_GAME){
+                            statisticsSubject.notifyAllObserver(Status.EXIT);
                         }
                         callback.onFinished(retCode, data);
                     }
@@ -230,7 +233,7 @@ public class UnionSDK implements IAppStatus {
         userInfo.setGender(-1);
 
         statisticsSubject.updateUserInfo(userInfo);
-        statisticsSubject.notifyAllObserver(3);
+        statisticsSubject.notifyAllObserver(Status.USER_LOGIN);
     }
 
     /**
@@ -260,7 +263,7 @@ public class UnionSDK implements IAppStatus {
         // The data is pushed before the event fires, so the subject already holds the new values
         // when observers are notified.
         statisticsSubject.updatePayInfo(payInfo);
-        statisticsSubject.notifyAllObserver(6);
+        statisticsSubject.notifyAllObserver(Status.START_PAY);
     }
 
     @Deprecated
@@ -273,7 +276,7 @@ public class UnionSDK implements IAppStatus {
         payInfo.setProductID(productID);
 
         statisticsSubject.updatePayInfo(payInfo);
-        statisticsSubject.notifyAllObserver(6);
+        statisticsSubject.notifyAllObserver(Status.START_PAY);
     }
 
     /**
@@ -296,19 +299,19 @@ public class UnionSDK implements IAppStatus {
         payInfo.setProductName(productName);
 
         statisticsSubject.updatePayInfo(payInfo);
-        statisticsSubject.notifyAllObserver(6);
+        statisticsSubject.notifyAllObserver(Status.START_PAY);
     }
 
     @Deprecated
     public void onChargeSuccess(String orderID, String productName, int count, int amount, String payType) {
-        statisticsSubject.notifyAllObserver(7);
+        statisticsSubject.notifyAllObserver(Status.PAY_SUCCESS);
     }
 
     /**
      * orderID is not stored or forwarded; only the event is raised.
      */
     public void onChargeSuccess(String orderID) {
-        statisticsSubject.notifyAllObserver(7);
+        statisticsSubject.notifyAllObserver(Status.PAY_SUCCESS);
     }
 
     public void onBuyItem(String itemName, int count, double virtualCurrency) {
@@ -317,14 +320,14 @@ public class UnionSDK implements IAppStatus {
         gameInfo.setPropertyCount(count);
         gameInfo.setVirtualCurrency(virtualCurrency);
         statisticsSubject.updateGameInfo(gameInfo);
-        statisticsSubject.notifyAllObserver(260);
+        statisticsSubject.notifyAllObserver(Status.BUY_ITEM);
     }
 
     public void missionBegin(String missionName) {
         GameInfo gameInfo = GameInfo.getInstance();
         gameInfo.setMissionName(missionName);
         statisticsSubject.updateGameInfo(gameInfo);
-        statisticsSubject.notifyAllObserver(257);
+        statisticsSubject.notifyAllObserver(Status.MISSION_BEGIN);
     }
 
     @Deprecated
@@ -332,20 +335,20 @@ public class UnionSDK implements IAppStatus {
         GameInfo gameInfo = GameInfo.getInstance();
         gameInfo.setMissionName(missionName);
         statisticsSubject.updateGameInfo(gameInfo);
-        statisticsSubject.notifyAllObserver(258);
+        statisticsSubject.notifyAllObserver(Status.MISSION_SUCCESS);
     }
 
     public void missionSuccess(String missionName) {
         GameInfo gameInfo = GameInfo.getInstance();
         gameInfo.setMissionName(missionName);
         statisticsSubject.updateGameInfo(gameInfo);
-        statisticsSubject.notifyAllObserver(258);
+        statisticsSubject.notifyAllObserver(Status.MISSION_SUCCESS);
     }
 
     public void missionFail(String missionName) {
         GameInfo gameInfo = GameInfo.getInstance();
         gameInfo.setMissionName(missionName);
         statisticsSubject.updateGameInfo(gameInfo);
-        statisticsSubject.notifyAllObserver(259);
+        statisticsSubject.notifyAllObserver(Status.MISSION_FAILED);
     }
 }

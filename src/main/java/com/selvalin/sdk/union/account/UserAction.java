@@ -1,6 +1,7 @@
 package com.selvalin.sdk.union.account;
 
 import com.selvalin.sdk.union.SDKManager;
+import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.iapi.IUserAction;
@@ -58,7 +59,7 @@ public class UserAction implements IUserAction {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.e("request to server fail. \nstatusCode=" + statusCode + "\nresponseString=" + responseString);
-                        callback.onFinished(1, null);
+                        callback.onFinished(Constants.User.LOGIN_FAIL, null);
                     }
 
                     @Override
@@ -66,20 +67,20 @@ public class UserAction implements IUserAction {
                         android.util.Log.i(TAG, "statusCode: " + statusCode + ", json response: " + response);
                         try {
                             int jsonStatus = response.optInt("ret", 0);
-                            if (jsonStatus == 1) {
+                            if (jsonStatus == Constants.Server.CODE_OK) {
                                 String content = response.getString("content");
                                 JSONObject userInfo = UserInfo.makeLoginResponse(null, userName, content);
-                                callback.onFinished(0, userInfo);
+                                callback.onFinished(Constants.User.LOGIN_SUCCESS, userInfo);
                             } else {
                                 JSONObject jsonObject = new JSONObject();
                                 String msg = response.optString("msg", "~登录失败~喵");
                                 jsonObject.put("msg", msg);
-                                callback.onFinished(1, jsonObject);
+                                callback.onFinished(Constants.User.LOGIN_FAIL, jsonObject);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("parser server response json exception, error=" + e.getMessage());
-                            callback.onFinished(1, null);
+                            callback.onFinished(Constants.User.LOGIN_FAIL, null);
                         }
                     }
                 }
@@ -144,21 +145,21 @@ public class UserAction implements IUserAction {
                 android.util.Log.d(TAG, "server response: " + response);
                 try {
                     int jsonStatus = response.optInt("ret", 0);
-                    if (jsonStatus == 1) {
+                    if (jsonStatus == Constants.Server.CODE_OK) {
                         JSONObject responseContent = new JSONObject();
                         responseContent.put("user_name", username);
                         responseContent.put("password", password);
                         android.util.Log.i(TAG, "user_name: " + username);
-                        callback.onFinished(10, responseContent);
+                        callback.onFinished(Constants.User.SIGN_UP_SUCCESS, responseContent);
                     } else {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", response.optString("msg", "注册失败"));
-                        callback.onFinished(11, jsonObject);
+                        callback.onFinished(Constants.User.SIGN_UP_FAIL, jsonObject);
                     }
                 } catch (Exception e) {
                     android.util.Log.d(TAG, "sign up parse server json data exception, error=" + e.getMessage());
                     e.printStackTrace();
-                    callback.onFinished(11, null);
+                    callback.onFinished(Constants.User.SIGN_UP_FAIL, null);
                 }
             }
 
@@ -166,7 +167,7 @@ public class UserAction implements IUserAction {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 android.util.Log.d(TAG, "sign up request fail. \nstatusCode: " + statusCode
                         + "\nresponseString: " + responseString + "\nerror: " + throwable);
-                callback.onFinished(11, null);
+                callback.onFinished(Constants.User.SIGN_UP_FAIL, null);
             }
         });
     }
@@ -220,7 +221,7 @@ public class UserAction implements IUserAction {
                 android.util.Log.d(TAG, "server response: " + response);
                 try {
                     int jsonStatus = response.optInt("ret", 0);
-                    if (jsonStatus == 1) {
+                    if (jsonStatus == Constants.Server.CODE_OK) {
                         // content is "user_name|password"
                         String contentsArray[] = response.getString("content").split("\\|");
                         String userName = contentsArray[0];
@@ -229,16 +230,16 @@ public class UserAction implements IUserAction {
                         responseContent.put("user_name", userName);
                         responseContent.put("password", password);
                         android.util.Log.i(TAG, "user_name: " + userName);
-                        callback.onFinished(10, responseContent);
+                        callback.onFinished(Constants.User.SIGN_UP_SUCCESS, responseContent);
                     } else {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", response.optString("msg", "木有加载粗来"));
-                        callback.onFinished(11, jsonObject);
+                        callback.onFinished(Constants.User.SIGN_UP_FAIL, jsonObject);
                     }
                 } catch (Exception e) {
                     android.util.Log.d(TAG, "sign up parse server json data exception, error=" + e.getMessage());
                     e.printStackTrace();
-                    callback.onFinished(11, null);
+                    callback.onFinished(Constants.User.SIGN_UP_FAIL, null);
                 }
             }
 
@@ -246,7 +247,7 @@ public class UserAction implements IUserAction {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 android.util.Log.d(TAG, "sign up request fail. \nstatusCode: " + statusCode
                         + "\nresponseString: " + responseString + "\nerror: " + throwable);
-                callback.onFinished(11, null);
+                callback.onFinished(Constants.User.SIGN_UP_FAIL, null);
             }
         });
 
@@ -276,7 +277,7 @@ public class UserAction implements IUserAction {
         }
 
         String sign = Cryptography.md5(plainText);
-        android.util.Log.i("UNIONSDK", "sign: " + sign);
+        android.util.Log.i(TAG, "sign: " + sign);
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("jh_app_id", appId);
@@ -288,25 +289,25 @@ public class UserAction implements IUserAction {
         AsyncHttpClientInstance.post("https://oauth.sdk.example/user/sendCode", requestParams, new JsonResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                android.util.Log.i("UNIONSDK", "requestSMSCode onFailure, maybe net work is unreachable. error: " + responseBody);
-                callback.onFinished(170, null);
+                android.util.Log.i(TAG, "requestSMSCode onFailure, maybe net work is unreachable. error: " + responseBody);
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, null);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                android.util.Log.i("UNIONSDK", "requestSMSCode, server response: " + response);
+                android.util.Log.i(TAG, "requestSMSCode, server response: " + response);
                 int status = response.optInt("ret", 0);
                 try {
                     JSONObject responseToUI = new JSONObject();
-                    if (status == 1) {
+                    if (status == Constants.Server.CODE_OK) {
                         responseToUI.put("sms_code", response.optString("content"));
-                        callback.onFinished(22, responseToUI);
+                        callback.onFinished(Constants.User.SEND_SMS_CODE_SUCCESS, responseToUI);
                     } else {
                         responseToUI.put("msg", response.optString("msg", "木有拿到验证码~"));
-                        callback.onFinished(21, responseToUI);
+                        callback.onFinished(Constants.User.SEND_SMS_CODE_FAIL, responseToUI);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(240, null);
+                    callback.onFinished(Constants.INTERNAL_ERROR, null);
                 }
             }
         });
@@ -336,7 +337,7 @@ public class UserAction implements IUserAction {
         }
 
         String sign = Cryptography.md5(plainText);
-        android.util.Log.i("UNIONSDK", "sign: " + sign);
+        android.util.Log.i(TAG, "sign: " + sign);
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("jh_app_id", appId);
@@ -349,25 +350,25 @@ public class UserAction implements IUserAction {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                android.util.Log.i("UNIONSDK", "validateSMSCode, response: " + response);
+                android.util.Log.i(TAG, "validateSMSCode, response: " + response);
                 int status = response.optInt("ret", 0);
                 try {
-                    if (status == 1) {
-                        callback.onFinished(24, null);
+                    if (status == Constants.Server.CODE_OK) {
+                        callback.onFinished(Constants.User.VALIDATE_SMS_CODE_SUCCESS, null);
                     } else {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", response.optString("msg", "验证码不对啊~"));
-                        callback.onFinished(23, jsonObject);
+                        callback.onFinished(Constants.User.VALIDATE_SMS_CODE_FAIL, jsonObject);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(240, null);
+                    callback.onFinished(Constants.INTERNAL_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                android.util.Log.i("UNIONSDK", "validateSMSCode, error: " + responseBody);
-                callback.onFinished(170, null);
+                android.util.Log.i(TAG, "validateSMSCode, error: " + responseBody);
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, null);
             }
         });
 
@@ -400,7 +401,7 @@ public class UserAction implements IUserAction {
         }
 
         String sign = Cryptography.md5(plainText);
-        android.util.Log.i("UNIONSDK", "sign: " + sign);
+        android.util.Log.i(TAG, "sign: " + sign);
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("jh_app_id", appId);
@@ -414,25 +415,25 @@ public class UserAction implements IUserAction {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                android.util.Log.i("UNIONSDK", "resetPassword, response: " + response);
+                android.util.Log.i(TAG, "resetPassword, response: " + response);
                 int status = response.optInt("ret", 0);
                 try {
-                    if (status == 1) {
-                        callback.onFinished(26, null);
+                    if (status == Constants.Server.CODE_OK) {
+                        callback.onFinished(Constants.User.RESET_PASSWORD_SUCCESS, null);
                     } else {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", response.optString("msg", "重置密码粗错啦~"));
-                        callback.onFinished(25, jsonObject);
+                        callback.onFinished(Constants.User.RESET_PASSWORD_FAIL, jsonObject);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(240, null);
+                    callback.onFinished(Constants.INTERNAL_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                android.util.Log.i("UNIONSDK", "resetPassword, error: " + responseBody);
-                callback.onFinished(170, null);
+                android.util.Log.i(TAG, "resetPassword, error: " + responseBody);
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, null);
             }
         });
     }
@@ -461,16 +462,16 @@ public class UserAction implements IUserAction {
                 int status = response.optInt("ret", 0);
                 JSONObject data = new JSONObject();
                 try {
-                    if (status == 1) {
+                    if (status == Constants.Server.CODE_OK) {
                         data.put("msg", response.optString("content"));
-                        callback.onFinished(26, data);
+                        callback.onFinished(Constants.User.RESET_PASSWORD_SUCCESS, data);
                     }
                     else {
                         data.put("msg", response.optString("msg"));
-                        callback.onFinished(25, data);
+                        callback.onFinished(Constants.User.RESET_PASSWORD_FAIL, data);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(240, null);
+                    callback.onFinished(Constants.INTERNAL_ERROR, null);
                 }
             }
 
@@ -478,7 +479,7 @@ public class UserAction implements IUserAction {
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 error.printStackTrace();
                 Log.e("unionResetPassword, sdk server error: " + responseBody);
-                callback.onFinished(170, null);
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, null);
             }
         });
     }
@@ -506,14 +507,14 @@ public class UserAction implements IUserAction {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("msg", response.optString("msg"));
-                    if (status == 1) {
-                        callback.onFinished(32, data);
+                    if (status == Constants.Server.CODE_OK) {
+                        callback.onFinished(Constants.User.BIND_TEL_SUCCESS, data);
                     }
                     else {
-                        callback.onFinished(33, data);
+                        callback.onFinished(Constants.User.BIND_TEL_FAIL, data);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(240, null);
+                    callback.onFinished(Constants.INTERNAL_ERROR, null);
                 }
             }
 
@@ -521,7 +522,7 @@ public class UserAction implements IUserAction {
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 error.printStackTrace();
                 Log.e("bind tel, sdk server response: " + responseBody);
-                callback.onFinished(170, null);
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, null);
             }
         });
     }
@@ -536,16 +537,16 @@ public class UserAction implements IUserAction {
                 try {
                     if (response.getString("ret").equals("1")) {
                         if (response.getString("content").equals("1")) {
-                            callback.onFinished(34, null);
+                            callback.onFinished(Constants.User.NO_BIND_TEL, null);
                         } else {
-                            callback.onFinished(35, null);
+                            callback.onFinished(Constants.User.BINDED_TEL, null);
                         }
                     } else {
-                        callback.onFinished(240, null);
+                        callback.onFinished(Constants.INTERNAL_ERROR, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onFinished(240, null);
+                    callback.onFinished(Constants.INTERNAL_ERROR, null);
                 }
             }
 
@@ -553,7 +554,7 @@ public class UserAction implements IUserAction {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e("checkBoundPhone, sdk server response: " + responseString);
-                callback.onFinished(170, null);
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, null);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.util.Time;
 
 public class UserManager {
@@ -51,7 +52,7 @@ public class UserManager {
         if (userName != null) {
             info.putString("user_name", userName);
             info.putString("password", preference.getString("password", null));
-            info.putInt("status", preference.getInt("status", 17));
+            info.putInt("status", preference.getInt("status", Constants.User.STATUS_LOGOUT));
         }
 
         return info;
