@@ -33,12 +33,12 @@ public class JunhaiObserver extends StatisticsObserver {
     public void onUserLogin(UserInfo userInfo) {
 
         // Mapping: 0 is female, 1 is male, and any other value stays UNKNOWN.
-        GamePlayer.Gender tempGender = GamePlayer.Gender.UNKNOWN;
+        GamePlayer.Gender gender = GamePlayer.Gender.UNKNOWN;
 
         if (userInfo.getGender() == 0) {
-            tempGender = GamePlayer.Gender.FEMALE;
+            gender = GamePlayer.Gender.FEMALE;
         } else if (userInfo.getGender() == 1) {
-            tempGender = GamePlayer.Gender.MALE;
+            gender = GamePlayer.Gender.MALE;
         }
 
         GamePlayer player = new GamePlayer(userInfo.getUid(),
@@ -46,7 +46,7 @@ public class JunhaiObserver extends StatisticsObserver {
                 userInfo.getRoleLevel(),
                 userInfo.getRoleName(),
                 userInfo.getServerID(),
-                tempGender, userInfo.getAge());
+                gender, userInfo.getAge());
 
         // The player is sent once per login. A later login replaces it.
         DatumInterface.setPlayer(player);

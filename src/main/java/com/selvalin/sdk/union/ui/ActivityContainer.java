@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import com.selvalin.sdk.union.UnionSDK;
 import com.selvalin.sdk.union.account.UserManager;
+import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.ui.iapi.IBackPress;
@@ -33,7 +34,7 @@ public class ActivityContainer extends Activity implements IBackPress, IFragment
     private static Fragment loginFragment;
     private static QuitFragment quitFragment;
     private static ForgetPwdFragment forgetFragment;
-    private static SignUpFragment sigupFragment;
+    private static SignUpFragment signUpFragment;
 
     private static FragmentTransaction fragmentTransaction;
     private static FragmentManager fragmentManager;
@@ -69,12 +70,12 @@ public class ActivityContainer extends Activity implements IBackPress, IFragment
             switch (type) {
                 case ActionType.LOGIN:
                     // 登录页
-                    onFragmentChange(16, getLoginExtra());
+                    onFragmentChange(FragmentID.LOGIN_FRAGMENT, getLoginExtra());
                     isLoginUIShowed = true;
                     break;
                 case ActionType.QUIT:
                     // 退出页
-                    onFragmentChange(19, null);
+                    onFragmentChange(FragmentID.QUIT_FRAGMENT, null);
                     break;
                 default:
                     break;
@@ -135,7 +136,7 @@ public class ActivityContainer extends Activity implements IBackPress, IFragment
     }
 
     /**
-     * Fragment codes come from the labels: 16 login, 17 sign up, 18 forget password, 19 quit, 20
+     * Fragment codes are FragmentID's: 16 login, 17 sign up, 18 forget password, 19 quit, 20
      * protocol. Any other code builds a transaction that is never committed.
      */
     @Override
@@ -143,7 +144,7 @@ public class ActivityContainer extends Activity implements IBackPress, IFragment
         fragmentManager = getFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         switch (toFragment) {
-            case 16: // 登录
+            case FragmentID.LOGIN_FRAGMENT: // 登录
                 Log.d("change to LoginFragment");
                 if (loginFragment == null) {
                     loginFragment = new LoginFragment();
@@ -157,26 +158,26 @@ public class ActivityContainer extends Activity implements IBackPress, IFragment
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 17: // 注册
+            case FragmentID.SIGN_UP_FRAGMENT: // 注册
                 Log.d("change to SignUpFragment");
                 SignUpFragment.setCallback(signUpCallback);
                 SignUpFragment.setExtra(extra);
-                if (sigupFragment == null) {
-                    sigupFragment = new SignUpFragment();
+                if (signUpFragment == null) {
+                    signUpFragment = new SignUpFragment();
                 }
-                fragmentTransaction.replace(getResources().getIdentifier(UI.id.jh_container_layout_main_frame, "id", getPackageName()), sigupFragment);
+                fragmentTransaction.replace(getResources().getIdentifier(UI.id.jh_container_layout_main_frame, "id", getPackageName()), signUpFragment);
                 // The named back-stack entries ("sign_up", "forget", "quit") can be popped by
                 // name. Login and protocol entries are added without a name.
                 fragmentTransaction.addToBackStack("sign_up");
                 fragmentTransaction.commit();
                 break;
-            case 20: // 协议
+            case FragmentID.PROTOCOL_FRAGMENT: // 协议
                 Log.d("change to ProtocolFragment");
                 fragmentTransaction.replace(getResources().getIdentifier(UI.id.jh_container_layout_main_frame, "id", getPackageName()), new ProtocolFragment());
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 18: // 忘记密码
+            case FragmentID.FORGET_PWD_FRAGMENT: // 忘记密码
                 Log.d("change to ForgetPwdFragment");
                 ForgetPwdFragment.setExtra(extra);
                 ForgetPwdFragment.setCallback(forgetPwdCallback);
@@ -187,7 +188,7 @@ public class ActivityContainer extends Activity implements IBackPress, IFragment
                 fragmentTransaction.addToBackStack("forget");
                 fragmentTransaction.commit();
                 break;
-            case 19: // 退出
+            case FragmentID.QUIT_FRAGMENT: // 退出
                 Log.d("change to QuitFragment");
                 QuitFragment.setCallback(quitCallback);
                 quitFragment = new QuitFragment();
@@ -203,11 +204,11 @@ public class ActivityContainer extends Activity implements IBackPress, IFragment
     public boolean onTouchEvent(MotionEvent event) {
         // x is checked against the decor view's width and y against its height. Points on the 0
         // edge count as outside.
-        int height = getWindow().getDecorView().getWidth();
-        int width = getWindow().getDecorView().getHeight();
+        int width = getWindow().getDecorView().getWidth();
+        int height = getWindow().getDecorView().getHeight();
         int x = (int) event.getX();
         int y = (int) event.getY();
-        if (x > 0 && y > 0 && x < height && y < width) {
+        if (x > 0 && y > 0 && x < width && y < height) {
             return super.onTouchEvent(event);
         } else {
             // Outside touches are consumed here so they never reach Activity's default handling,
@@ -230,7 +231,7 @@ public class ActivityContainer extends Activity implements IBackPress, IFragment
             Log.e("loginCallback != null = " + (loginCallback != null));
             if (loginCallback != null && loginFragment != null && loginFragment.isVisible()) {
                 // 2: 登录界面被关闭
-                loginCallback.onFinished(2, null);
+                loginCallback.onFinished(Constants.User.LOGIN_CANCEL, null);
             }
 
             finish();

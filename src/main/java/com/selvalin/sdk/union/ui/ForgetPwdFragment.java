@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.selvalin.sdk.union.account.UserAction;
 import com.selvalin.sdk.union.account.UserInfo;
 import com.selvalin.sdk.union.account.UserManager;
+import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.ui.res.UI;
 import com.selvalin.sdk.union.util.Validator;
@@ -188,19 +189,19 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 		UserAction.getInstance().requestSMSCode(telNumber, "reset", (retCode, data) -> {
 			Log.i(ForgetPwdFragment.class.getSimpleName() + ", sendSMSCode retCode: " + retCode + ", data: " + data);
 			switch (retCode) {
-				case 22:
+				case Constants.User.SEND_SMS_CODE_SUCCESS:
 					Toast.makeText(activity, "验证码发送成功", Toast.LENGTH_SHORT).show();
 					isSMSCodeSent = true;
 					break;
-				case 21:
+				case Constants.User.SEND_SMS_CODE_FAIL:
 					resetGetSMSCode();
 					Toast.makeText(activity, data.optString("msg", "木有拿到验证码~"), Toast.LENGTH_SHORT).show();
 					break;
-				case 170:
+				case Constants.User.NET_WORK_REQUEST_FAIL:
 					resetGetSMSCode();
 					Toast.makeText(activity, data == null ? "网络出错啦~" : data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
-				case 240:
+				case Constants.INTERNAL_ERROR:
 					resetGetSMSCode();
 					Toast.makeText(activity, data == null ? "出错啦~" : data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
@@ -218,17 +219,17 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 		UserAction.getInstance().validateSMSCode(telNumber, smsCode, (retCode, data) -> {
 			Log.i(ForgetPwdFragment.class.getSimpleName() + ", checkSMSCode retCode: " + retCode + ", data: " + data);
 			switch (retCode) {
-				case 23:
+				case Constants.User.VALIDATE_SMS_CODE_FAIL:
 					Toast.makeText(activity, data.optString("msg", "验证码不对啊~"), Toast.LENGTH_SHORT).show();
 					break;
-				case 24:
+				case Constants.User.VALIDATE_SMS_CODE_SUCCESS:
 					// reset password.
 					resetPassword();
 					break;
-				case 170:
+				case Constants.User.NET_WORK_REQUEST_FAIL:
 					Toast.makeText(activity, data == null ? "网络出错啦~" : data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
-				case 240:
+				case Constants.INTERNAL_ERROR:
 					Toast.makeText(activity, data == null ? "出错啦~" : data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
 			}
@@ -238,27 +239,27 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 	private void resetPassword() {
 		final String telNumber = etxTelNum.getText().toString().trim();
 		final String smsCode = etxVerifyCode.getText().toString().trim();
-		final String temp = etxPassword.getText().toString().trim();
+		final String plainPassword = etxPassword.getText().toString().trim();
 		// The server gets the generated value, not the typed text. The same value is used for
 		// auto-login and stored in UserInfo.
-		final String password = UserAction.getInstance().generatePassword(temp);
+		final String password = UserAction.getInstance().generatePassword(plainPassword);
 
 		Log.i(ForgetPwdFragment.class.getSimpleName() + ", resetPassword telNumber: " + telNumber);
 
 		UserAction.getInstance().resetPassword(telNumber, smsCode, password, (retCode, data) -> {
 			Log.i(ForgetPwdFragment.class.getSimpleName() + ", resetPassword retCode: " + retCode + ", data: " + data);
 			switch (retCode) {
-				case 25:
+				case Constants.User.RESET_PASSWORD_FAIL:
 					Toast.makeText(activity, data.optString("msg", "重置密码粗错啦~"), Toast.LENGTH_SHORT).show();
 					break;
-				case 26:
+				case Constants.User.RESET_PASSWORD_SUCCESS:
 					// auto login.
 					autoLogin(telNumber, password);
 					break;
-				case 170:
+				case Constants.User.NET_WORK_REQUEST_FAIL:
 					Toast.makeText(activity, data == null ? "网络出错啦~" : data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
-				case 240:
+				case Constants.INTERNAL_ERROR:
 					Toast.makeText(activity, data == null ? "出错啦~" : data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
 					break;
 			}
@@ -275,7 +276,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 		UserAction.getInstance().login(telNumber, password, (retCode, data) -> {
 			Log.i("after resetPassword, autoLogin. retCode: " + retCode + ", data: " + data);
 			switch (retCode) {
-				case 0:
+				case Constants.User.LOGIN_SUCCESS:
 					Toast.makeText(activity, "自动登录成功", Toast.LENGTH_SHORT).show();
 					final UserInfo info = new UserInfo();
 					info.setUserName(telNumber);
@@ -284,23 +285,23 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 					UserManager.getInstance().storeUserInfo(activity, info);
 					floatWidget.onShowFloatWidget();
 					activity.finish();
-					ActivityContainer.getLoginCallback().onFinished(0, data);
+					ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, data);
 					break;
-				case 1:
+				case Constants.User.LOGIN_FAIL:
 					Toast.makeText(activity, data == null ? "自动登录粗错啦~" : data.optString("msg", "自动登录粗错啦~"), Toast.LENGTH_SHORT).show();
 					final UserInfo tempUser = new UserInfo();
 					tempUser.setUserName(telNumber);
 					tempUser.setStatus(FragmentID.FORGET_PWD_FRAGMENT);
 					UserManager.getInstance().storeUserInfo(activity, tempUser);
-					ActivityContainer.getLoginCallback().onFinished(1, data);
+					ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_FAIL, data);
 					break;
-				case 170:
+				case Constants.User.NET_WORK_REQUEST_FAIL:
 					Toast.makeText(activity, data == null ? "网络出错啦~" : data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
-					ActivityContainer.getLoginCallback().onFinished(170, null);
+					ActivityContainer.getLoginCallback().onFinished(Constants.User.NET_WORK_REQUEST_FAIL, null);
 					break;
-				case 240:
+				case Constants.INTERNAL_ERROR:
 					Toast.makeText(activity, data == null ? "出错啦~" : data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
-					ActivityContainer.getLoginCallback().onFinished(240, null);
+					ActivityContainer.getLoginCallback().onFinished(Constants.INTERNAL_ERROR, null);
 					break;
 			}
 		});

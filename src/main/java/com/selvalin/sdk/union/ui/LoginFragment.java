@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.selvalin.sdk.union.account.UserAction;
 import com.selvalin.sdk.union.account.UserInfo;
 import com.selvalin.sdk.union.account.UserManager;
+import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.ui.res.UI;
@@ -57,7 +58,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     //用于判断是否修改了文本框的内容，当登录后为了防止文本框中明文密码被截取，使用@@@@@@作为占位符填充密码框
     private static boolean isEditTextModified = false;
     //用于保存状态信息
-    private static int status = 18;
+    private static int status = Constants.User.STATUS_UNKNOWN;
     //用于标记是否自动登录，true-自动登录 false-不自动登录
     private static boolean isAutoLogin = true;
 
@@ -148,12 +149,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             passwordStored = bundle.getString("password");
             // A missing status defaults to 17. Because that is not 16, the password is not
             // refilled.
-            status = bundle.getInt("status", 17);
+            status = bundle.getInt("status", Constants.User.STATUS_LOGOUT);
             etxUserName.append(userNameStored);
 
             // Any status other than 16 clears the password and forces a typed login. Status 16
             // shows the placeholder and keeps auto-login on.
-            if (status != 16) {
+            if (status != Constants.User.STATUS_LOGINED) {
                 Log.i("setAutoLoginInfo, status is not login ");
                 etxPassword.getText().clear();
                 isAutoLogin = false;
@@ -255,7 +256,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             cbxKeepPwd.setChecked(!cbxKeepPwd.isChecked());
         } else if (id == txvForgetPwd.getId()) {
             Log.d("forget password click");
-            fragmentChange.onFragmentChange(18, null);
+            fragmentChange.onFragmentChange(FragmentID.FORGET_PWD_FRAGMENT, null);
         } else if (id == btnQuickLogin.getId()) {
             Log.d("btnQuickLogin click");
             if (validateInput()) {
@@ -321,12 +322,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 Log.i("retCode=" + retCode);
                 // Sign-up success is code 10. The generated name and password go to fragment
                 // change 17 for display.
-                if (retCode == 10) {
+                if (retCode == Constants.User.SIGN_UP_SUCCESS) {
                     Log.i("get sign up user name, password success");
                     Bundle bundle = new Bundle();
                     bundle.putString("user_name", json.optString("user_name"));
                     bundle.putString("password", json.optString("password"));
-                    fragmentChange.onFragmentChange(17, bundle);
+                    fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, bundle);
                 } else {
                     Log.i("get sign up user name, password fail");
                     String msg = "~注册异常~";
@@ -369,7 +370,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 // Re-enabled on every result, so a failed login can be retried at once.
                 btnQuickLogin.setClickable(true);
                 dialog.dismiss();
-                if (retCode == 0) {
+                if (retCode == Constants.User.LOGIN_SUCCESS) {
                     Log.d("login success");
                     Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show();
 
@@ -385,7 +386,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     // Status 16 makes the next login screen show the placeholder and allow
                     // auto-login, so it is stored only with a kept password.
-                    userInfo.setStatus(cbxKeepPwd.isChecked() ? 16 : 17);
+                    userInfo.setStatus(cbxKeepPwd.isChecked() ? Constants.User.STATUS_LOGINED : Constants.User.STATUS_LOGOUT);
                     storeUserInfo(userInfo);
                     floatWidget.onShowFloatWidget();
 
@@ -398,10 +399,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         @Override
                         public void onFinished(int retCode, JSONObject json) {
                             // Code 34 from the phone check opens web view 66 with the user name.
-                            if (retCode == 34) {
+                            if (retCode == Constants.User.NO_BIND_TEL) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("user_name", userName);
-                                WebViewActivityManager.getInstance().startWebViewActivity(activity, 66, bundle, new ICallback() {
+                                WebViewActivityManager.getInstance().startWebViewActivity(activity, ActionType.BIND_TEL, bundle, new ICallback() {
                                     @Override
                                     public void onFinished(int code, JSONObject json) {
                                     }
@@ -425,7 +426,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     userInfo.setUserName(userName);
                     // A failure stores status 18, so the next login screen clears the password
                     // field and requires typing.
-                    userInfo.setStatus(18);
+                    userInfo.setStatus(Constants.User.STATUS_UNKNOWN);
                     storeUserInfo(userInfo);
                     BaseFragment.callback.onFinished(retCode, json);
                 }

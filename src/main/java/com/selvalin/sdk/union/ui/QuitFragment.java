@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.selvalin.sdk.union.UnionSDK;
+import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.ui.res.UI;
 import com.selvalin.sdk.union.ui.webview.WebViewActivityManager;
 
@@ -16,7 +17,7 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
     private LinearLayout layoutGift;
     private LinearLayout layoutActivity;
 
-    private Button btnContinuGame;
+    private Button btnContinueGame;
     private Button btnQuitGame;
 
     @Override
@@ -27,10 +28,10 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
 
         layoutGift = view.findViewById(getResources().getIdentifier(UI.id.jh_quit_layout_gift,"id",activity.getPackageName()));
         layoutActivity = view.findViewById(getResources().getIdentifier(UI.id.jh_quit_layout_activity,"id",activity.getPackageName()));
-        btnContinuGame = view.findViewById(getResources().getIdentifier(UI.id.jh_quit_btn_continue,"id",activity.getPackageName()));
+        btnContinueGame = view.findViewById(getResources().getIdentifier(UI.id.jh_quit_btn_continue,"id",activity.getPackageName()));
         btnQuitGame = view.findViewById(getResources().getIdentifier(UI.id.jh_quit_btn_quit,"id",activity.getPackageName()));
         //退出菜单监听
-        btnContinuGame.setOnClickListener(this);
+        btnContinueGame.setOnClickListener(this);
         btnQuitGame.setOnClickListener(this);
         //礼包，活动监听
         layoutGift.setOnClickListener(this);
@@ -41,7 +42,7 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id==btnContinuGame.getId()){
+        if(id==btnContinueGame.getId()){
             // Continue only closes the quit screen and reports nothing to the host.
             activity.finish();
         }else if(id==btnQuitGame.getId()){
@@ -49,13 +50,13 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
             // code 27 tells the host the player chose to quit.
             UnionSDK.getInstance().destroyFloatWidget();
             activity.finish();
-            callback.onFinished(27,null);
+            callback.onFinished(Constants.User.QUIT_GAME,null);
         }else if(id==layoutGift.getId()){
             //礼包
-            WebViewActivityManager.getInstance().startWebViewActivity(activity, 69,null,null);
+            WebViewActivityManager.getInstance().startWebViewActivity(activity, ActionType.GIFT,null,null);
         }else if(id==layoutActivity.getId()){
             //活动
-            WebViewActivityManager.getInstance().startWebViewActivity(activity, 67,null,null);
+            WebViewActivityManager.getInstance().startWebViewActivity(activity, ActionType.ACTIVITY_CENTER,null,null);
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.selvalin.sdk.union.account.UserAction;
 import com.selvalin.sdk.union.account.UserManager;
+import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.entity.UserInfo;
 import com.selvalin.sdk.union.iapi.ICallback;
@@ -52,13 +53,13 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
 
         String pkgName = activity.getPackageName();
 
-        etxUserName = (EditText) view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_edit_text_user_name, "id", pkgName));
-        etxPassword = (EditText) view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_edit_text_password, "id", pkgName));
+        etxUserName = view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_edit_text_user_name, "id", pkgName));
+        etxPassword = view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_edit_text_password, "id", pkgName));
 
-        cbxProtocol = (CheckBox) view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_checkbox_game_protocol, "id", pkgName));
-        txvProtocol = (TextView) view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_textview_game_protocol, "id", pkgName));
-        btnOk = (Button) view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_btn_quick_sign_up, "id", pkgName));
-        btnBack = (Button) view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_btn_back, "id", pkgName));
+        cbxProtocol = view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_checkbox_game_protocol, "id", pkgName));
+        txvProtocol = view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_textview_game_protocol, "id", pkgName));
+        btnOk = view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_btn_ok, "id", pkgName));
+        btnBack = view.findViewById(getResources().getIdentifier(UI.id.jh_sign_up_btn_back, "id", pkgName));
 
         // These watchers keep userName and password in step with the fields. signUp() reads
         // userName from this field, not from the EditText.
@@ -146,25 +147,25 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
         UserAction.getInstance().signUp(userName, md5Password, new ICallback() {
 
             @Override
-            public void onFinished(int tag, JSONObject json) {
+            public void onFinished(int retCode, JSONObject json) {
 
-                Log.i("sign up onFinished, retCode: "+tag+", json: "+json);
+                Log.i("sign up onFinished, retCode: "+retCode+", json: "+json);
                 // In this callback only tag 10 counts as a successful registration. Every other
                 // tag reports failure to the game.
-                if (tag == 10) {
+                if (retCode == Constants.User.SIGN_UP_SUCCESS) {
 
                     UserInfo  userInfo= UserInfo.getInstance();
                     userInfo.setUid(userName);
                     userInfo.setUserName(userName);
                     StatisticsSubject.getInstance(activity).updateUserInfo(userInfo);
-                    StatisticsSubject.getInstance(activity).notifyAllObserver(2);
+                    StatisticsSubject.getInstance(activity).notifyAllObserver(StatisticsSubject.Status.USER_REGISTER);
                     // The hashed password is what gets logged in with and later stored, never the
                     // plain text.
                     autoLogin(userName, md5Password);
 
                 } else {
                     Toast.makeText(activity, json == null ? "注册粗错.." : json.optString("msg","注册粗错.."), Toast.LENGTH_SHORT).show();
-                    ActivityContainer.getLoginCallback().onFinished(1, null);    // 向CP游戏返回注册失败的结果
+                    ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_FAIL, null);    // 向CP游戏返回注册失败的结果
                 }
             }
         });
@@ -178,7 +179,7 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
             public void onFinished(int retCode, JSONObject json) {
 
                 Log.i("autoLogin, retCode=" + retCode + ", json=" + json);
-                if (retCode == 0) {
+                if (retCode == Constants.User.LOGIN_SUCCESS) {
 
                     Toast.makeText(activity, "注册完成，自动登录成功", Toast.LENGTH_SHORT).show();
 
@@ -187,7 +188,7 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
                     com.selvalin.sdk.union.account.UserInfo userInfo = new com.selvalin.sdk.union.account.UserInfo();
                     userInfo.setUserName(userName);
                     userInfo.setPassword(password);
-                    userInfo.setStatus(16);  // 登录成功
+                    userInfo.setStatus(Constants.User.STATUS_LOGINED);  // 登录成功
 
                     UserManager.getInstance().storeUserInfo(activity, userInfo);
 
@@ -195,7 +196,7 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
                     // The float widget is shown and the activity is closed before the game is told
                     // about success.
                     activity.finish();
-                    ActivityContainer.getLoginCallback().onFinished( 0, json);      // 向CP游戏返回注册完成的结果
+                    ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, json);      // 向CP游戏返回注册完成的结果
                 } else {
 
                     Toast.makeText(activity, "注册完成，自动登录失败", Toast.LENGTH_SHORT).show();
@@ -203,11 +204,11 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
                     com.selvalin.sdk.union.account.UserInfo userInfo = new com.selvalin.sdk.union.account.UserInfo();
                     userInfo.setUserName(userName);
                     // The entry is stored without a password, only the name and status 18.
-                    userInfo.setStatus(18);
+                    userInfo.setStatus(Constants.User.STATUS_UNKNOWN);
 
                     UserManager.getInstance().storeUserInfo(activity, userInfo);
 
-                    ActivityContainer.getLoginCallback().onFinished(1, null);    // 向CP游戏返回登录失败的结果
+                    ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_FAIL, null);    // 向CP游戏返回登录失败的结果
                 }
             }
         });
@@ -234,7 +235,7 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
 
     private void showProtocol() {
 
-        fragmentChange.onFragmentChange(20, null);
+        fragmentChange.onFragmentChange(FragmentID.PROTOCOL_FRAGMENT, null);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class UI {
         public static final String jh_quit_layout_activity = "jh_quit_layout_activity";
         public static final String jh_quit_layout_gift = "jh_quit_layout_gift";
         public static final String jh_sign_up_btn_back = "jh_sign_up_btn_back";
-        public static final String jh_sign_up_btn_quick_sign_up = "jh_sign_up_btn_ok";
+        public static final String jh_sign_up_btn_ok = "jh_sign_up_btn_ok";
         public static final String jh_sign_up_checkbox_game_protocol = "jh_sign_up_checkbox_game_protocol";
         public static final String jh_sign_up_edit_text_password = "jh_sign_up_edit_text_password";
         public static final String jh_sign_up_edit_text_user_name = "jh_sign_up_edit_text_user_name";

@@ -10,6 +10,7 @@ import com.selvalin.sdk.union.common.DeviceInfo;
 import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.common.SdkInfo;
 import com.selvalin.sdk.union.iapi.ICallback;
+import com.selvalin.sdk.union.ui.ActionType;
 
 public class WebViewActivityManager {
     private static final String TAG = "UNIONSDK";
@@ -38,8 +39,7 @@ public class WebViewActivityManager {
         String url = "unknow";
         try {
             UserInfo userInfo = UserManager.getInstance().getUserInfo();
-            String user = "appid=" + SdkInfo.getInstance().getAppId() + "&uid=" + userInfo.getUserName();
-            url = user;
+            url = "appid=" + SdkInfo.getInstance().getAppId() + "&uid=" + userInfo.getUserName();
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("startWebViewActivity exception: " + e.getMessage());
@@ -47,23 +47,23 @@ public class WebViewActivityManager {
         String uuid = "uuid=" + DeviceInfo.getInstance(context).getDeviceUUID();
         String bbs_index_url = BBS_BASE_URL + "/?";
         switch (source) {
-            case 65:
+            case ActionType.USER_CENTER:
                 // user center
                 url = UNION_BASE_URL + "/index/index" + "?" + url + "&" + uuid;
                 Log.i("user center url: " + url);
                 startWebViewActivity(url);
                 break;
-            case 66:
+            case ActionType.BIND_TEL:
                 // bind phone number
                 startWebViewActivity(BIND_PHONE_NUMBER_URL + "?bind_type=1&user_name=" + extra.getString("user_name"));
                 break;
-            case 67:
+            case ActionType.ACTIVITY_CENTER:
                 startWebViewActivity(bbs_index_url + url);
                 break;
-            case 68:
+            case ActionType.HOME_PAGE:
                 startWebViewActivity(bbs_index_url + url);
                 break;
-            case 69:
+            case ActionType.GIFT:
                 url = bbs_index_url + url + "&" + uuid;
                 startWebViewActivity(url);
                 break;
