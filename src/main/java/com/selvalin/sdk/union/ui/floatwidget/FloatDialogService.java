@@ -17,9 +17,11 @@ import android.widget.RelativeLayout;
 
 import com.selvalin.sdk.union.SDKManager;
 import com.selvalin.sdk.union.UnionSDK;
+import com.selvalin.sdk.union.common.Constants;
 import com.selvalin.sdk.union.common.Log;
 import com.selvalin.sdk.union.iapi.ICallback;
 import com.selvalin.sdk.union.network.AsyncHttpClientInstance;
+import com.selvalin.sdk.union.ui.ActionType;
 import com.selvalin.sdk.union.ui.res.UI;
 import com.selvalin.sdk.union.ui.webview.WebViewActivityManager;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -65,11 +67,6 @@ public class FloatDialogService implements View.OnClickListener {
     private static Activity mActivity;
 
     private static LinearLayout detailView;
-
-    private static String userCenterUrl = "https://union.example/index/index";
-    private static String activityUrl = "https://forum.example/";
-    private static String giftUrl = "https://forum.example/";
-    private static String homePageUrl = "https://forum.example/";
 
     private static FloatDialogService instance = new FloatDialogService();
 
@@ -133,20 +130,20 @@ public class FloatDialogService implements View.OnClickListener {
         // The layout must be added before any updateViewLayout call, because that call needs a
         // view already attached.
         mWindowManager.addView(mFloatLayout, wmParams);
-        mFloatView = (ImageButton) mFloatLayout.findViewById(mActivity.getResources().getIdentifier("jh_widget_image_btn_float", "id",
+        mFloatView = mFloatLayout.findViewById(mActivity.getResources().getIdentifier("jh_widget_image_btn_float", "id",
                 mActivity.getPackageName()));
 
-        detailView = (LinearLayout) mFloatLayout.findViewById(mActivity.getResources().getIdentifier("jh_widget_content_layout", "id",
+        detailView = mFloatLayout.findViewById(mActivity.getResources().getIdentifier("jh_widget_content_layout", "id",
                 mActivity.getPackageName()));
-        layoutAccount = (LinearLayout) detailView.findViewById(mActivity.getResources().getIdentifier(UI.id.jh_widget_content_layout_account,
+        layoutAccount = detailView.findViewById(mActivity.getResources().getIdentifier(UI.id.jh_widget_content_layout_account,
                 "id", mActivity.getPackageName()));
-        layoutGift = (LinearLayout) detailView.findViewById(mActivity.getResources().getIdentifier(UI.id.jh_widget_content_layout_gift,
+        layoutGift = detailView.findViewById(mActivity.getResources().getIdentifier(UI.id.jh_widget_content_layout_gift,
                 "id", mActivity.getPackageName()));
-        layoutActivity = (LinearLayout) detailView.findViewById(mActivity.getResources().getIdentifier(UI.id.jh_widget_content_layout_activity,
+        layoutActivity = detailView.findViewById(mActivity.getResources().getIdentifier(UI.id.jh_widget_content_layout_activity,
                 "id", mActivity.getPackageName()));
-        layoutWebsite = (LinearLayout) detailView.findViewById(mActivity.getResources().getIdentifier(UI.id.jh_widget_content_layout_website,
+        layoutWebsite = detailView.findViewById(mActivity.getResources().getIdentifier(UI.id.jh_widget_content_layout_website,
                 "id", mActivity.getPackageName()));
-        layoutNewGame = (LinearLayout) detailView.findViewById(mActivity.getResources().getIdentifier(UI.id.jh_widget_content_layout_new_game,
+        layoutNewGame = detailView.findViewById(mActivity.getResources().getIdentifier(UI.id.jh_widget_content_layout_new_game,
                 "id", mActivity.getPackageName()));
 
         layoutAccount.setOnClickListener(this);
@@ -198,12 +195,12 @@ public class FloatDialogService implements View.OnClickListener {
                                 // The icon is pinned to the layout's left and the panel placed to
                                 // its right, so the menu opens toward the middle. The right-hand
                                 // branch mirrors this.
-                                android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(mFloatView.getLayoutParams().width, mFloatView.getLayoutParams().height);
-                                params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                android.widget.RelativeLayout.LayoutParams params2 = new android.widget.RelativeLayout.LayoutParams(detailView.getLayoutParams().width, detailView.getLayoutParams().height);
-                                params2.addRule(RelativeLayout.RIGHT_OF, mFloatView.getId());
-                                mFloatView.setLayoutParams(params1);
-                                detailView.setLayoutParams(params2);
+                                RelativeLayout.LayoutParams floatViewParams = new RelativeLayout.LayoutParams(mFloatView.getLayoutParams().width, mFloatView.getLayoutParams().height);
+                                floatViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                RelativeLayout.LayoutParams detailViewParams = new RelativeLayout.LayoutParams(detailView.getLayoutParams().width, detailView.getLayoutParams().height);
+                                detailViewParams.addRule(RelativeLayout.RIGHT_OF, mFloatView.getId());
+                                mFloatView.setLayoutParams(floatViewParams);
+                                detailView.setLayoutParams(detailViewParams);
                             } else {
                                 /*
                                 贴右边
@@ -213,12 +210,12 @@ public class FloatDialogService implements View.OnClickListener {
                                 // This makes wmParams.x equal screenWidth, which pushes the window
                                 // against the right edge.
                                 x = mTouchStartX + screenWidth;
-                                android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(mFloatView.getLayoutParams().width, mFloatView.getLayoutParams().height);
-                                params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                android.widget.RelativeLayout.LayoutParams params2 = new android.widget.RelativeLayout.LayoutParams(detailView.getLayoutParams().width, detailView.getLayoutParams().height);
-                                params2.addRule(RelativeLayout.LEFT_OF, mFloatView.getId());
-                                mFloatView.setLayoutParams(params1);
-                                detailView.setLayoutParams(params2);
+                                RelativeLayout.LayoutParams floatViewParams = new RelativeLayout.LayoutParams(mFloatView.getLayoutParams().width, mFloatView.getLayoutParams().height);
+                                floatViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                RelativeLayout.LayoutParams detailViewParams = new RelativeLayout.LayoutParams(detailView.getLayoutParams().width, detailView.getLayoutParams().height);
+                                detailViewParams.addRule(RelativeLayout.LEFT_OF, mFloatView.getId());
+                                mFloatView.setLayoutParams(floatViewParams);
+                                detailView.setLayoutParams(detailViewParams);
                             }
 
                             updateViewPosition();
@@ -339,7 +336,7 @@ public class FloatDialogService implements View.OnClickListener {
                     // throws, which is caught below and also disables it. Missing flags default to
                     // false.
                     int ret = response.optInt("ret", 0);
-                    if (ret == 1) {
+                    if (ret == Constants.Server.CODE_OK) {
                         JSONObject jsonObject = response.getJSONObject("content");
                         boolean isFloatWidgetEnable = jsonObject.optBoolean("float_widget", false);
                         if (isFloatWidgetEnable) {
@@ -493,25 +490,21 @@ public class FloatDialogService implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int clickId = view.getId();
-        // 0x30 is the no-match value. Only a matched menu row changes it, and only then is a web
-        // view started.
-        int actionType = 0x30;
+        // INVALID_TYPE is the no-match value. Only a matched menu row changes it, and only then is
+        // a web view started.
+        int actionType = ActionType.INVALID_TYPE;
         if (clickId == layoutAccount.getId()) {
             Log.i("open user center");
-            actionType = 0x41;
-            String url = userCenterUrl;
+            actionType = ActionType.USER_CENTER;
         } else if (clickId == layoutActivity.getId()) {
-            actionType = 0x43;
-            String url = activityUrl;
+            actionType = ActionType.ACTIVITY_CENTER;
         } else if (clickId == layoutGift.getId()) {
-            actionType = 0x45;
-            String url = giftUrl;
+            actionType = ActionType.GIFT;
         } else if (clickId == layoutWebsite.getId()) {
-            actionType = 0x44;
-            String url = homePageUrl;
+            actionType = ActionType.HOME_PAGE;
         }
 
-        if (actionType != 0x30) {
+        if (actionType != ActionType.INVALID_TYPE) {
             Log.i("float button call webview");
             // The application context is passed rather than the stored activity.
             WebViewActivityManager.getInstance().startWebViewActivity(mActivity.getApplicationContext(), actionType, null, new ICallback() {
